@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 written for the girlfriend mod.
+package net.minecraft.network.syncher;
+
+public interface SyncedDataHolder {
+}

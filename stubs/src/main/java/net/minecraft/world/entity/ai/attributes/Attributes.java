@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1 written for the girlfriend mod.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public class Attributes {
+    public static final Holder<Attribute> MAX_HEALTH = register("generic.max_health", 20.0D);
+    public static final Holder<Attribute> FOLLOW_RANGE = register("generic.follow_range", 32.0D);
+    public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed", 0.7D);
+    public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage", 2.0D);
+    public static final Holder<Attribute> ARMOR = register("generic.armor", 0.0D);
+
+    private static Holder<Attribute> register(String name, double defaultValue) {
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace(name), new Attribute("attribute.name." + name, defaultValue));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 written for the girlfriend mod.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Pillager extends AbstractIllager {
+    public Pillager(EntityType<? extends Pillager> type, Level level) {
+        super(type, level);
+    }
+}
