@@ -7551,6 +7551,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     private void playDangerVoiceCue() {
+        this.playSound(ModSounds.GIRLFRIEND_SCARED.get(), 1.0F, 0.95F + this.random.nextFloat() * 0.1F);
     }
 
     public boolean hasPartnerWeapon() {

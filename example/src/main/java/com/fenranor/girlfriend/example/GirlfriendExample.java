@@ -6,6 +6,8 @@ import com.fenranor.girlfriend.GirlfriendMod;
 import com.fenranor.girlfriend.entity.BestFriendEntity;
 import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,26 +18,46 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiRecord;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -53,7 +75,9 @@ public class GirlfriendExample {
 
     public static void main(String[] args) throws IOException {
         GirlfriendExample game = start();
-        System.out.println("Girlfriend mod example. One action a line: /girlfriend ..., summon <type> [dx dz], tick <n>, entities, quit.");
+        System.out.println("Girlfriend mod example. One action a line (see README.md): /girlfriend ..., give, hold, inventory, sneak, look, use,"
+                + " attack, useitem, summon, tp, setblock, break, open, sleep, time, dimension, creative, key, screen, hud, click, press, drag,"
+                + " esc, tick, entities, quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             game.run(line).forEach(System.out::println);
@@ -71,6 +95,8 @@ public class GirlfriendExample {
                 modBus.post(new RegisterEvent(registry.key(), registry));
             }
             modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.suppliers()));
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
         }
 
         MinecraftServer server = new MinecraftServer();
@@ -80,7 +106,9 @@ public class GirlfriendExample {
         player.setPermissionLevel(4);
         player.moveTo(0.5D, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5D, 0.0F, 0.0F);
         overworld.addFreshEntity(player);
-        return new GirlfriendExample(server, player);
+        GirlfriendExample game = new GirlfriendExample(server, player);
+        game.connectClient();
+        return game;
     }
 
     // Registers every @EventBusSubscriber class of the mod on its bus, as the mod loader does when it scans the mod.
@@ -117,26 +145,155 @@ public class GirlfriendExample {
     }
 
     private void act(String line) {
-        String[] words = line.split("\\s+");
-        switch (words[0]) {
+        String[] w = line.split("\\s+");
+        ServerLevel level = player.serverLevel();
+        Minecraft mc = Minecraft.getInstance();
+        mc.level.sync();
+        switch (w[0]) {
             case "" -> { }
-            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-            case "summon" -> summon(words[1], words.length > 3 ? Double.parseDouble(words[2]) : 2.0D, words.length > 3 ? Double.parseDouble(words[3]) : 0.0D);
+            case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2.0D, w.length > 3 ? Double.parseDouble(w[3]) : 0.0D);
             case "entities" -> listEntities();
+            case "give" -> {
+                ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                System.out.println("Gave " + stack);
+                player.getInventory().add(stack);
+            }
+            case "hold" -> player.getInventory().selected = Integer.parseInt(w[1]);
+            case "inventory" -> {
+                for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                    if (!player.getInventory().getItem(i).isEmpty()) {
+                        System.out.println("slot " + i + (i == player.getInventory().selected ? " (held)" : "") + ": " + player.getInventory().getItem(i));
+                    }
+                }
+            }
+            case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
+            case "look" -> {
+                Entity target = entity(w[1]);
+                double dx = target.getX() - player.getX();
+                double dz = target.getZ() - player.getZ();
+                double dy = target.getY(0.5D) - player.getEyeY();
+                player.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+                player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+            }
+            case "use" -> {
+                Entity target = entity(w[1]);
+                Entity copy = mc.level.getEntity(target.getId());
+                if (copy != null) {
+                    mc.player.interactOn(copy, InteractionHand.MAIN_HAND);
+                }
+                if (!player.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) {
+                    useItem(mc);
+                }
+            }
+            case "attack" -> player.attack(entity(w[1]));
+            case "useitem" -> useItem(mc);
+            case "tp" -> player.teleportTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "setblock" -> level.setBlockAndUpdate(pos(w, 1), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w[4])).defaultBlockState());
+            case "break" -> player.gameMode.destroyBlock(pos(w, 1));
+            case "open" -> player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, pos(w, 1));
+            case "sleep" -> {
+                BlockPos bed = level.getPoiManager().getInRange(type -> type.is(PoiTypes.HOME), player.blockPosition(), 3, PoiManager.Occupancy.ANY)
+                        .map(PoiRecord::getPos).findFirst().orElse(null);
+                if (bed == null || !level.isNight()) {
+                    System.out.println(bed == null ? "No bed nearby" : "You can sleep only at night");
+                } else {
+                    player.startSleeping(bed);
+                    System.out.println("Sleeping in the bed at " + bed.toShortString());
+                }
+            }
+            case "time" -> {
+                long target = w[1].equals("night") ? 13000L : 1000L;
+                long time = level.getDayTime();
+                level.setDayTime(time + Math.floorMod(target - time, 24000L));
+            }
+            case "dimension" -> {
+                ServerLevel to = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(w[1].equals("nether") ? "the_nether" : w[1].equals("end") ? "the_end" : w[1])));
+                Entity companion = w.length > 2 ? entity(w[2]) : null;
+                double y = to.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
+                player.teleportTo(to, 0.5D, y, 0.5D);
+                if (companion != null) {
+                    ServerPlayer.changeLevel(companion, to);
+                    companion.teleportTo(1.5D, y, 0.5D);
+                }
+                connectClient();
+            }
+            case "creative" -> {
+                BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(
+                        CreativeModeTabs.allTabs().stream().filter(tab -> tab.location().getPath().equals(w[1])).findFirst().orElseThrow());
+                modBus.post(event);
+                event.getEntries().forEach(System.out::println);
+            }
+            case "key" -> {
+                mc.pressKey(InputConstants.getKey("key.keyboard." + w[1].toLowerCase(Locale.ROOT)).getValue());
+                tick(1);
+            }
+            case "screen" -> System.out.println(mc.describeScreen());
+            case "hud" -> mc.lastFrame().drawnText().forEach(System.out::println);
+            case "click" -> mc.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            case "press" -> System.out.println(mc.pressButton(line.substring(6).trim()) ? "Pressed" : "No such button");
+            case "drag" -> mc.dragAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+            case "esc" -> mc.pressKey(InputConstants.KEY_ESCAPE);
             default -> {
                 if (line.startsWith("/")) {
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 } else {
-                    System.out.println("Unknown action: " + words[0]);
+                    System.out.println("Unknown action: " + w[0]);
                 }
             }
         }
     }
 
+    // Right-click with the held item in the air: its client side first, then the server's.
+    private void useItem(Minecraft mc) {
+        ItemStack held = mc.player.getMainHandItem();
+        if (!held.isEmpty()) {
+            held.getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        }
+        player.gameMode.useItem(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+    }
+
     public void tick(int ticks) {
+        Minecraft mc = Minecraft.getInstance();
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            mc.level.tick();
+            mc.tick();
         }
+    }
+
+    // The client joins the player's level: a client level mirroring it, with the local player.
+    private void connectClient() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level != null) {
+            mc.level.getSource().setEntityEventListener(null);
+        }
+        mc.setScreen(null);
+        mc.level = new ClientLevel(player.serverLevel(), clientLevel -> new LocalPlayer(clientLevel, player));
+        mc.player = mc.level.getPlayer();
+        mc.level.sync();
+    }
+
+    private Item item(String id) {
+        ResourceLocation key = ResourceLocation.parse(id);
+        Item item = BuiltInRegistries.ITEM.get(key);
+        return item != Items.AIR ? item : BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(GirlfriendMod.MODID, key.getPath()));
+    }
+
+    private static BlockPos pos(String[] words, int from) {
+        return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+    }
+
+    // An entity by its id, or the nearest one of a type (e.g. girlfriend, zombie).
+    public Entity entity(String idOrType) {
+        if (idOrType.matches("\\d+")) {
+            return Objects.requireNonNull(player.serverLevel().getEntity(Integer.parseInt(idOrType)), "No entity #" + idOrType);
+        }
+        String path = ResourceLocation.parse(idOrType).getPath();
+        return player.serverLevel().getAllEntities().stream()
+                .filter(entity -> entity != player && EntityType.getKey(entity.getType()).getPath().equals(path))
+                .min(Comparator.comparingDouble(entity -> entity.distanceToSqr(player)))
+                .orElseThrow(() -> new IllegalArgumentException("No " + idOrType + " in this dimension"));
     }
 
     private void summon(String type, double dx, double dz) {
