@@ -18,6 +18,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +32,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
@@ -77,7 +79,7 @@ public class GirlfriendExample {
         GirlfriendExample game = start();
         System.out.println("Girlfriend mod example. One action a line (see README.md): /girlfriend ..., give, hold, inventory, sneak, look, use,"
                 + " attack, useitem, summon, tp, setblock, break, open, sleep, time, dimension, creative, key, screen, hud, click, press, drag,"
-                + " esc, tick, entities, quit.");
+                + " esc, tick, entities, reload, quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             game.run(line).forEach(System.out::println);
@@ -154,6 +156,7 @@ public class GirlfriendExample {
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2.0D, w.length > 3 ? Double.parseDouble(w[3]) : 0.0D);
             case "entities" -> listEntities();
+            case "reload" -> reload();
             case "give" -> {
                 ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
                 System.out.println("Gave " + stack);
@@ -312,6 +315,31 @@ public class GirlfriendExample {
         entity.moveTo(x, player.serverLevel().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(x), (int) Math.floor(z)), z, 0.0F, 0.0F);
         player.serverLevel().addFreshEntity(entity);
         System.out.println("Summoned " + describe(entity));
+    }
+
+    // Saves every entity and the saved data, drops them, and loads them back, as when the world is closed and opened again.
+    private void reload() {
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().save();
+            level.getDataStorage().unload();
+            List<CompoundTag> saved = new ArrayList<>();
+            for (Entity entity : level.getAllEntities()) {
+                if (entity != player) {
+                    CompoundTag tag = new CompoundTag();
+                    entity.save(tag);
+                    saved.add(tag);
+                    level.removeEntity(entity);
+                }
+            }
+            for (CompoundTag tag : saved) {
+                EntityType.byString(tag.getString("id")).map(type -> type.create(level)).ifPresent(entity -> {
+                    entity.load(tag);
+                    level.addFreshEntity(entity);
+                });
+            }
+        }
+        connectClient();
+        System.out.println("World saved and loaded again");
     }
 
     private void listEntities() {
