@@ -50,7 +50,7 @@ public class ItemEntity extends Entity {
         }
         Vec3 delta = getDeltaMovement();
         move(new Vec3(delta.x, delta.y - 0.04D, delta.z));
-        setDeltaMovement(onGround() ? Vec3.ZERO : new Vec3(delta.x * 0.98D, (delta.y - 0.04D) * 0.98D, delta.z * 0.98D));
+        setDeltaMovement(onGround() ? new Vec3(delta.x * 0.588D, 0.0D, delta.z * 0.588D) : new Vec3(delta.x * 0.98D, (delta.y - 0.04D) * 0.98D, delta.z * 0.98D));
         if (pickupDelay > 0) {
             pickupDelay--;
         }
@@ -61,9 +61,10 @@ public class ItemEntity extends Entity {
         if (pickupDelay == 0) {
             for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0D, 0.5D, 1.0D), Player::isAlive)) {
                 int before = item.getCount();
+                net.minecraft.world.item.Item kind = item.getItem();
                 player.getInventory().add(item);
                 if (item.getCount() < before) {
-                    System.out.println("[pickup] " + player.getName().getString() + " picked up " + (before - item.getCount()) + " " + item.getItem());
+                    System.out.println("[pickup] " + player.getName().getString() + " picked up " + (before - item.getCount()) + " " + kind);
                 }
                 if (item.isEmpty()) {
                     discard();
