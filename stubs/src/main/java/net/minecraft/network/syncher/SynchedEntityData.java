@@ -3,12 +3,16 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
-// Holds an entity's synced values. A client copy of an entity shares the server entity's values (see share).
+// Holds an entity's synced values. A client copy of an entity takes the server entity's values as they change (see share);
+// its own writes stay on the client until the server changes that value, as the game sends only changed values.
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> COUNTS = new HashMap<>();
 
     private Object[] values;
+    private SynchedEntityData server;
+    private Object[] seen;
 
     private SynchedEntityData(Object[] values) {
         this.values = values;
@@ -29,6 +33,10 @@ public class SynchedEntityData {
 
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> accessor) {
+        if (server != null && !Objects.equals(server.values[accessor.id()], seen[accessor.id()])) {
+            seen[accessor.id()] = server.values[accessor.id()];
+            values[accessor.id()] = seen[accessor.id()];
+        }
         Object value = values[accessor.id()];
         if (value == null) {
             throw new IllegalStateException("Data accessor " + accessor.id() + " was never defined");
@@ -42,7 +50,9 @@ public class SynchedEntityData {
     }
 
     public void share(SynchedEntityData source) {
-        this.values = source.values;
+        this.server = source;
+        this.values = source.values.clone();
+        this.seen = source.values.clone();
     }
 
     public static class Builder {

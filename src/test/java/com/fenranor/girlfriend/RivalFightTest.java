@@ -1,0 +1,103 @@
+package com.fenranor.girlfriend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenranor.girlfriend.entity.BestFriendEntity;
+import com.fenranor.girlfriend.entity.GirlfriendEntity;
+
+import org.junit.jupiter.api.Test;
+
+// Jobs 40, 44, 45 and the suspicion -> confront rule: fights with the male.
+class RivalFightTest {
+    private final TestWorld w = new TestWorld();
+
+    // Her assigned male, met and standing by her.
+    private BestFriendEntity metMale(GirlfriendEntity girl) {
+        w.run("/girlfriend malevisitstart", "use best_friend", "tick 200");
+        return girl.findActiveAssignedMale();
+    }
+
+    // Sword hits at the pace a player can land them.
+    private String hit(String target, int times) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < times; i++) {
+            out.append(w.text("attack " + target, "tick 12")).append('\n');
+        }
+        return out.toString();
+    }
+
+    @Test
+    void confrontingHimAtFullSuspicionIsAFightHeFleesAndTheCycleEnds() {
+        GirlfriendEntity girl = w.partner();
+        BestFriendEntity male = metMale(girl);
+        w.run("/girlfriend suspicionset 100", "give diamond_sword");
+
+        String out = w.text("/girlfriend bestfriendconfront");
+        assertTrue(out.contains("You confront " + male.getBestFriendName() + ": I know what you want. You want my Partner."), out);
+        assertSame(w.game.player, male.getTarget());
+
+        out = hit("best_friend", 5);
+        assertTrue(out.contains(": Stop! That's enough... I'm leaving. You won't see me again."), out);
+        w.run("tick 300");
+        assertFalse(male.isAlive());
+        assertTrue(girl.isAssignedMaleDefeated());
+        assertTrue(w.text("/girlfriend malecooldownskip").contains("already confronted and will not return."));
+    }
+
+    @Test
+    void confrontIsRefusedBelowSuspicion100AndAllowedOnceAVisitTickReachesIt() {
+        GirlfriendEntity girl = w.partner();
+        BestFriendEntity male = metMale(girl);
+        w.run("/girlfriend suspicionset 90", "/girlfriend malevisitprogress 9");
+        assertEquals(99, male.getSuspicion());
+
+        assertTrue(w.text("/girlfriend bestfriendconfront").contains("is not suspicious enough to confront yet."));
+        assertFalse(male.isConfrontationMode());
+
+        w.run("tick 100");
+        assertEquals(100, male.getSuspicion());
+        w.run("/girlfriend bestfriendconfront");
+        assertTrue(male.isConfrontationMode());
+    }
+
+    @Test
+    void killingHisPartnerBringsTheMaleForHerOwner() {
+        GirlfriendEntity girl = w.partner();
+        w.run("give diamond_sword");
+
+        String out = hit("girlfriend", 3);
+        assertFalse(girl.isAlive());
+        assertTrue(out.contains(": You murderer... what is wrong with you?"), out);
+        BestFriendEntity male = (BestFriendEntity) w.game.entity("best_friend");
+        assertTrue(male.isRevengeConfrontationMode());
+        assertSame(w.game.player, male.getTarget());
+
+        out = w.text("tick 200");
+        assertTrue(out.contains("Steve died") && out.contains(": She deserved better than you."), out);
+    }
+
+    @Test
+    void aFreeBestFriendGetsSuspiciousNearAPartnerTurnsOnAHitterChillsAtHalfHealthAndWantsAnApology() {
+        w.partner();
+        w.run("give diamond_sword", "give best_friend_spawn_egg", "hold 1", "open 4 63 6", "hold 0");
+        BestFriendEntity male = (BestFriendEntity) w.game.entity("best_friend");
+        w.run("tick 300");
+        assertTrue(male.getSuspicion() >= 6);
+
+        assertTrue(hit("best_friend", 1).contains(": Hey! What's your problem?"));
+        assertTrue(male.isProvoked());
+        assertTrue(hit("best_friend", 1).contains(": Chill bro, take it easy."));
+        assertTrue(male.isChillMode());
+        assertNull(male.getTarget());
+
+        w.run("tick 300");
+        assertFalse(male.isChillMode());
+        assertEquals("Awkward", male.getMoodStatus());
+        w.run("use best_friend");
+        assertEquals("Neutral", male.getMoodStatus());
+    }
+}
