@@ -48,16 +48,8 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        tags.put(key, new ValueTag(TAG_INT, value));
     }
 
     public void putLong(String key, long value) {
@@ -65,27 +57,26 @@ public class CompoundTag implements Tag {
     }
 
     public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
+        tags.put(key, new ValueTag(TAG_FLOAT, value));
     }
 
     public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
+        tags.put(key, new ValueTag(TAG_DOUBLE, value));
     }
 
     public void putString(String key, String value) {
-        tags.put(key, StringTag.valueOf(value));
+        tags.put(key, new ValueTag(TAG_STRING, value));
     }
 
     public void putBoolean(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf(value));
+        tags.put(key, new ValueTag(TAG_BYTE, (byte) (value ? 1 : 0)));
     }
 
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
+    // A UUID is stored as four ints, as the game does.
     public void putUUID(String key, UUID value) {
-        tags.put(key, NbtUtils.createUUID(value));
+        long most = value.getMostSignificantBits();
+        long least = value.getLeastSignificantBits();
+        tags.put(key, new ValueTag(TAG_INT_ARRAY, new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
     @Nullable
@@ -93,76 +84,53 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
     }
 
-    public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        if (actual == type) {
-            return true;
+    // The number stored under the key, or 0 when there is none or it is not a number.
+    private Number number(String key) {
+        Tag tag = tags.get(key);
+        if (tag instanceof LongTag longTag) {
+            return longTag.getAsLong();
         }
-        return type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
-    }
-
-    @Nullable
-    private NumericTag numeric(String key) {
-        return tags.get(key) instanceof NumericTag tag ? tag : null;
-    }
-
-    public byte getByte(String key) {
-        NumericTag tag = numeric(key);
-        return tag == null ? 0 : tag.getAsByte();
-    }
-
-    public short getShort(String key) {
-        NumericTag tag = numeric(key);
-        return tag == null ? 0 : tag.getAsShort();
+        return tag instanceof ValueTag value && value.value() instanceof Number number ? number : 0;
     }
 
     public int getInt(String key) {
-        NumericTag tag = numeric(key);
-        return tag == null ? 0 : tag.getAsInt();
+        return number(key).intValue();
     }
 
     public long getLong(String key) {
-        NumericTag tag = numeric(key);
-        return tag == null ? 0L : tag.getAsLong();
+        return number(key).longValue();
     }
 
     public float getFloat(String key) {
-        NumericTag tag = numeric(key);
-        return tag == null ? 0.0F : tag.getAsFloat();
+        return number(key).floatValue();
     }
 
     public double getDouble(String key) {
-        NumericTag tag = numeric(key);
-        return tag == null ? 0.0 : tag.getAsDouble();
+        return number(key).doubleValue();
     }
 
     public boolean getBoolean(String key) {
-        return getByte(key) != 0;
+        return number(key).byteValue() != 0;
     }
 
     public String getString(String key) {
-        return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
+        return tags.get(key) instanceof ValueTag tag && tag.value() instanceof String text ? text : "";
     }
 
     public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag tag && tag.size() == 4;
+        return tags.get(key) instanceof ValueTag tag && tag.value() instanceof int[] array && array.length == 4;
     }
 
     public UUID getUUID(String key) {
-        return NbtUtils.loadUUID(get(key));
+        if (!hasUUID(key)) {
+            throw new IllegalArgumentException("Expected UUID-Tag to be of type IntArrayTag with length 4, but found " + tags.get(key));
+        }
+        int[] v = (int[]) ((ValueTag) tags.get(key)).value();
+        return new UUID(((long) v[0] << 32) | (v[1] & 0xFFFFFFFFL), ((long) v[2] << 32) | (v[3] & 0xFFFFFFFFL));
     }
 
     public CompoundTag getCompound(String key) {
@@ -178,18 +146,6 @@ public class CompoundTag implements Tag {
 
     public void remove(String key) {
         tags.remove(key);
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag tag = other.tags.get(key);
-            if (tag instanceof CompoundTag compound && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge(compound);
-            } else {
-                put(key, tag.copy());
-            }
-        }
-        return this;
     }
 
     @Override
@@ -218,7 +174,7 @@ public class CompoundTag implements Tag {
             if (out.length() != 1) {
                 out.append(',');
             }
-            out.append(SIMPLE_KEY.matcher(key).matches() ? key : StringTag.quoteAndEscape(key)).append(':').append(tags.get(key));
+            out.append(SIMPLE_KEY.matcher(key).matches() ? key : "\"" + key + "\"").append(':').append(tags.get(key));
         }
         return out.append('}').toString();
     }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1 written for the girlfriend mod.
 package net.minecraft.nbt;
 
-public class LongTag extends NumericTag {
+public class LongTag implements Tag {
     private final long data;
 
     private LongTag(long data) {
@@ -22,39 +22,18 @@ public class LongTag extends NumericTag {
         return this;
     }
 
-    @Override
     public long getAsLong() {
         return data;
     }
 
     @Override
-    public int getAsInt() {
-        return (int) data;
+    public boolean equals(Object o) {
+        return o instanceof LongTag other && data == other.data;
     }
 
     @Override
-    public short getAsShort() {
-        return (short) (data & 65535L);
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) (data & 255L);
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
+    public int hashCode() {
+        return Long.hashCode(data);
     }
 
     @Override
