@@ -217,7 +217,7 @@ public class Minecraft {
         return handled;
     }
 
-    // Clicks the centre of the first visible widget whose label contains labelPart (ignoring case).
+    // Clicks the centre of the first visible widget whose label contains labelPart (ignoring case), else of the first such drawn text.
     public boolean pressButton(String labelPart) {
         if (this.screen == null) {
             return false;
@@ -227,6 +227,17 @@ public class Minecraft {
             if (child instanceof AbstractWidget widget && widget.visible
                     && widget.getMessage().getString().toLowerCase(Locale.ROOT).contains(wanted)) {
                 return this.clickAt(widget.getX() + widget.getWidth() / 2.0D, widget.getY() + widget.getHeight() / 2.0D);
+            }
+        }
+        // A label the screen drew itself (no widget): click the middle of that text.
+        if (this.frameStale || this.lastFrame == null) {
+            this.renderFrame();
+        }
+        List<GuiGraphics.Text> texts = this.lastFrame.texts();
+        for (GuiGraphics.Text text : texts.subList(Math.min(this.screenTextFrom, texts.size()), texts.size())) {
+            if (this.screen != null && text.text().toLowerCase(Locale.ROOT).contains(wanted)) {
+                this.clickAt(text.x() + this.font.width(text.text()) / 2.0D, text.y() + this.font.lineHeight / 2.0D);
+                return true;
             }
         }
         return false;
