@@ -78,7 +78,7 @@ public class GirlfriendExample {
     public static void main(String[] args) throws IOException {
         GirlfriendExample game = start();
         System.out.println("Girlfriend mod example. One action a line (see README.md): /girlfriend ..., give, hold, inventory, sneak, look, use,"
-                + " attack, useitem, summon, tp, setblock, break, open, sleep, time, dimension, creative, key, screen, hud, click, press, drag,"
+                + " attack, useitem, summon, tp, setblock, break, open, sleep, time, dimension, creative, key, screen, hud, render, click, press, drag,"
                 + " esc, tick, entities, reload, quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
@@ -233,6 +233,7 @@ public class GirlfriendExample {
             }
             case "screen" -> System.out.println(mc.describeScreen());
             case "hud" -> mc.lastFrame().drawnText().forEach(System.out::println);
+            case "render" -> mc.getEntityRenderDispatcher().renderedLastFrame().forEach(System.out::println);
             case "click" -> mc.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             case "press" -> System.out.println(mc.pressButton(line.substring(6).trim()) ? "Pressed" : "No such button");
             case "drag" -> mc.dragAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
