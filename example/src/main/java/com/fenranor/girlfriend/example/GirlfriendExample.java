@@ -75,7 +75,7 @@ public class GirlfriendExample {
 
     public static void main(String[] args) throws IOException {
         GirlfriendExample game = start();
-        System.out.println("Girlfriend mod example. One action a line (see README.md): /girlfriend ..., give, hold, inventory, sneak, look, use,"
+        System.out.println("Girlfriend mod example. One action a line (see README.md): /girlfriend ..., give, hold, inventory, sneak, sprint, look, use,"
                 + " attack, useitem, summon, tp, setblock, break, open, sleep, time, dimension, creative, key, screen, hud, click, press, drag,"
                 + " esc, tick, entities, quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -168,6 +168,7 @@ public class GirlfriendExample {
                 }
             }
             case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
+            case "sprint" -> player.setSprinting(w[1].equals("on"));
             case "look" -> {
                 Entity target = entity(w[1]);
                 double dx = target.getX() - player.getX();

@@ -255,6 +255,17 @@ public abstract class LivingEntity extends Entity {
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, damage));
     }
 
+    // Landing hurts one point for every block fallen beyond three.
+    @Override
+    protected void checkFallDamage(float distance) {
+        causeFallDamage(distance, 1.0F, damageSources().fall());
+    }
+
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        return damage > 0 && hurt(source, damage);
+    }
+
     public void die(DamageSource source) {
         if (isRemoved() || dead) {
             return;

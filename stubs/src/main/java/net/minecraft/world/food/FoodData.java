@@ -39,6 +39,15 @@ public class FoodData {
         saturationLevel = Math.min(saturationLevel + nutrition * saturationModifier * 2.0F, foodLevel);
     }
 
+    public void eat(FoodProperties food) {
+        foodLevel = Math.min(foodLevel + food.nutrition(), 20);
+        saturationLevel = Math.min(saturationLevel + food.saturation(), foodLevel);
+    }
+
+    public boolean needsFood() {
+        return foodLevel < 20;
+    }
+
     public int getFoodLevel() {
         return foodLevel;
     }

@@ -57,8 +57,25 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
+    // Eats a food at once (the game takes 32 ticks): its nutrition and effects go to the player and one is used up.
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food == null || !player.canEat(food.canAlwaysEat())) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!level.isClientSide()) {
+            player.getFoodData().eat(food);
+            for (FoodProperties.PossibleEffect effect : food.effects()) {
+                if (level.getRandom().nextFloat() < effect.probability()) {
+                    player.addEffect(effect.effect());
+                }
+            }
+        }
+        if (!player.getAbilities().instabuild) {
+            stack.shrink(1);
+        }
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide());
     }
 
     public InteractionResult useOn(UseOnContext context) {

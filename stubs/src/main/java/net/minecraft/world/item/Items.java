@@ -89,6 +89,8 @@ public class Items {
     public static final Item COOKED_COD = register("cooked_cod", new Item(new Item.Properties().food(food(5, 0.6F).build())));
     public static final Item COOKIE = register("cookie", new Item(new Item.Properties().food(food(2, 0.1F).build())));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(food(4, 0.1F).build())));
+    public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(food(2, 0.8F)
+            .effect(new MobEffectInstance(MobEffects.POISON, 100, 0), 1.0F).build())));
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties().food(food(6, 1.2F).build())));
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties().food(food(4, 1.2F).alwaysEdible()
             .effect(new MobEffectInstance(MobEffects.REGENERATION, 100, 1), 1.0F)

@@ -61,9 +61,10 @@ public class ItemEntity extends Entity {
         if (pickupDelay == 0) {
             for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0D, 0.5D, 1.0D), Player::isAlive)) {
                 int before = item.getCount();
+                Object picked = item.getItem();
                 player.getInventory().add(item);
                 if (item.getCount() < before) {
-                    System.out.println("[pickup] " + player.getName().getString() + " picked up " + (before - item.getCount()) + " " + item.getItem());
+                    System.out.println("[pickup] " + player.getName().getString() + " picked up " + (before - item.getCount()) + " " + picked);
                 }
                 if (item.isEmpty()) {
                     discard();

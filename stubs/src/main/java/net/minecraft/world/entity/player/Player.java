@@ -84,6 +84,10 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
+    public boolean canEat(boolean canAlwaysEat) {
+        return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
+    }
+
     public void causeFoodExhaustion(float exhaustion) {
         if (!abilities.invulnerable && !level().isClientSide()) {
             foodData.addExhaustion(exhaustion);
