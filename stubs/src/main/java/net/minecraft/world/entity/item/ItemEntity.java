@@ -6,6 +6,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -61,7 +62,7 @@ public class ItemEntity extends Entity {
         if (pickupDelay == 0) {
             for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0D, 0.5D, 1.0D), Player::isAlive)) {
                 int before = item.getCount();
-                net.minecraft.world.item.Item kind = item.getItem();
+                Item kind = item.getItem();
                 player.getInventory().add(item);
                 if (item.getCount() < before) {
                     System.out.println("[pickup] " + player.getName().getString() + " picked up " + (before - item.getCount()) + " " + kind);
