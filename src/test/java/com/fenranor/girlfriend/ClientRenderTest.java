@@ -60,15 +60,4 @@ class ClientRenderTest {
         assertEquals("1 girlfriend:heart_bloom", world.text("creative ingredients"));
         assertEquals("1 girlfriend:girlfriend_spawn_egg\n1 girlfriend:best_friend_spawn_egg", world.text("creative spawn_eggs"));
     }
-
-    @Test
-    void theHeartAmuletOpensTheTalentTreeOnlyWithAPartner() {
-        world.run("give heart_amulet");
-        assertTrue(world.text("useitem").endsWith("You need a Partner to open talents."));
-        assertEquals("No screen open", world.text("screen"));
-
-        world.partner();
-        world.run("useitem");
-        assertTrue(world.text("screen").contains("(PartnerTalentTreeScreen"));
-    }
 }

@@ -40,8 +40,8 @@ class ScreenTalentTreeTest {
     void withoutAPartnerTheAmuletOpensNothing() {
         world.spawnGirl();
 
-        // (its "You need a Partner to open talents." line is throttled per 2 s of the whole JVM, so not asserted here)
-        world.run("give heart_amulet", "useitem");
+        world.run("give heart_amulet");
+        assertTrue(world.text("useitem").endsWith("You need a Partner to open talents."));
         assertEquals("No screen open", world.text("screen"));
     }
 
