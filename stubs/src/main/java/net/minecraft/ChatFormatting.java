@@ -40,10 +40,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public String getName() {
         return name.toLowerCase(Locale.ROOT);
     }
@@ -52,31 +48,9 @@ public enum ChatFormatting {
         return color != null;
     }
 
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
     @Nullable
     public Integer getColor() {
         return color;
-    }
-
-    @Nullable
-    public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) {
-            return null;
-        }
-        for (ChatFormatting format : values()) {
-            if (format.getName().equals(name.toLowerCase(Locale.ROOT))) {
-                return format;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
     }
 
     @Override

@@ -30,10 +30,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return this.isDown;
     }
 
-    public void setDown(boolean down) {
-        this.isDown = down;
-    }
-
     public String getName() {
         return this.name;
     }
@@ -48,10 +44,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public InputConstants.Key getDefaultKey() {
         return this.defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
     }
 
     public boolean matches(int keyCode, int scanCode) {

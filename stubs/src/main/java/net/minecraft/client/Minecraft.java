@@ -81,10 +81,6 @@ public class Minecraft {
         return this.entityRenderDispatcher;
     }
 
-    public boolean isPaused() {
-        return this.screen != null && this.screen.isPauseScreen();
-    }
-
     public void setScreen(@Nullable Screen screen) {
         if (this.screen != null) {
             this.screen.removed();

@@ -34,14 +34,6 @@ public enum Direction {
         return BY_2D[Math.abs(value % BY_2D.length)];
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
-    }
-
     public int getStepX() {
         return stepX;
     }
@@ -52,31 +44,6 @@ public enum Direction {
 
     public int getStepZ() {
         return stepZ;
-    }
-
-    public Vec3i getNormal() {
-        return new Vec3i(stepX, stepY, stepZ);
-    }
-
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
     }
 
     public String getName() {

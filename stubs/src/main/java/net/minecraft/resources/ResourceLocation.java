@@ -34,24 +34,12 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, location.substring(colon + 1));
     }
 
-    public static ResourceLocation tryParse(String location) {
-        try {
-            return parse(location);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     public String getNamespace() {
         return namespace;
     }
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return new ResourceLocation(namespace, newPath);
     }
 
     private static boolean isValidNamespace(String s) {

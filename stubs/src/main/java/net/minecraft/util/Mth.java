@@ -37,11 +37,6 @@ public class Mth {
         return value < i ? i - 1 : i;
     }
 
-    public static long lfloor(double value) {
-        long i = (long) value;
-        return value < i ? i - 1L : i;
-    }
-
     public static int ceil(float value) {
         int i = (int) value;
         return value > i ? i + 1 : i;
@@ -117,25 +112,6 @@ public class Mth {
         return d;
     }
 
-    public static float degreesDifference(float from, float to) {
-        return wrapDegrees(to - from);
-    }
-
-    public static float rotLerp(float delta, float start, float end) {
-        return start + delta * wrapDegrees(end - start);
-    }
-
-    public static float approachDegrees(float current, float target, float maxStep) {
-        float diff = degreesDifference(current, target);
-        return current + clamp(diff, -maxStep, maxStep);
-    }
-
-    public static float rotateIfNecessary(float current, float target, float maxDelta) {
-        float diff = degreesDifference(current, target);
-        float clamped = clamp(diff, -maxDelta, maxDelta);
-        return target - clamped;
-    }
-
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
     }
@@ -152,10 +128,6 @@ public class Mth {
         return Math.sqrt(x * x + y * y + z * z);
     }
 
-    public static double frac(double value) {
-        return value - lfloor(value);
-    }
-
     public static int nextInt(RandomSource random, int min, int max) {
         return min >= max ? min : random.nextInt(max - min + 1) + min;
     }
@@ -170,9 +142,5 @@ public class Mth {
 
     public static float randomBetween(RandomSource random, float min, float max) {
         return random.nextFloat() * (max - min) + min;
-    }
-
-    public static int randomBetweenInclusive(RandomSource random, int min, int max) {
-        return random.nextInt(max - min + 1) + min;
     }
 }

@@ -22,10 +22,6 @@ public final class Window {
         return this.height;
     }
 
-    public double getGuiScale() {
-        return this.guiScale;
-    }
-
     public void setGuiScale(double scale) {
         this.guiScale = scale;
         int w = (int) (this.width / scale);

@@ -38,14 +38,6 @@ public class GuiGraphics {
         this.minecraft = minecraft;
     }
 
-    public int guiWidth() {
-        return this.minecraft.getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return this.minecraft.getWindow().getGuiScaledHeight();
-    }
-
     public PoseStack pose() {
         return this.pose;
     }

@@ -11,10 +11,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.overrideLimiter = overrideLimiter;
     }
 
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
-    }
-
     public ResourceLocation getLocation() {
         return BuiltInRegistries.PARTICLE_TYPE.getKey(this);
     }

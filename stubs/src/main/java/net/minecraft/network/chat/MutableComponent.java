@@ -54,10 +54,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getFormats() {
-        return Collections.unmodifiableList(formats);
-    }
-
     @Nullable
     public ChatFormatting getColor() {
         for (ChatFormatting format : formats) {

@@ -34,10 +34,6 @@ public class ServerPlayer extends Player {
         this.permissionLevel = permissionLevel;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     @Override
     public boolean hasPermissions(int level) {
         return permissionLevel >= level;
@@ -50,10 +46,6 @@ public class ServerPlayer extends Player {
     public int nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;
         return containerCounter;
-    }
-
-    public void closeContainer() {
-        containerMenu = inventoryMenu;
     }
 
     // A dead player comes back at the world spawn with full health, as after the respawn screen.

@@ -27,11 +27,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + msgId + ")";

@@ -314,20 +314,12 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
     }
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void unsetRemoved() {
-        this.removalReason = null;
     }
 
     public boolean hurt(DamageSource source, float amount) {
@@ -389,10 +381,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Component getCustomName() {
         return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public void setCustomName(Component customName) {

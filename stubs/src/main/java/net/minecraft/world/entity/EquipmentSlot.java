@@ -25,10 +25,6 @@ public enum EquipmentSlot {
         return index;
     }
 
-    public boolean isArmor() {
-        return type == Type.HUMANOID_ARMOR;
-    }
-
     public enum Type {
         HAND,
         HUMANOID_ARMOR

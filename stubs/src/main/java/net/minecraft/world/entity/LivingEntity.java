@@ -7,7 +7,6 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import javax.annotation.Nullable;
 
@@ -106,10 +105,6 @@ public abstract class LivingEntity extends Entity {
         if (getHealth() > 0.0F) {
             setHealth(getHealth() + amount);
         }
-    }
-
-    public float getAbsorptionAmount() {
-        return absorptionAmount;
     }
 
     public void setAbsorptionAmount(float amount) {
@@ -415,10 +410,6 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
-    }
-
     public void swing(InteractionHand hand) {
         swing(hand, false);
     }
@@ -469,10 +460,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() {
         return sleepingPos != null;
-    }
-
-    public Optional<BlockPos> getSleepingPos() {
-        return Optional.ofNullable(sleepingPos);
     }
 
     public void startSleeping(BlockPos pos) {

@@ -113,10 +113,6 @@ public abstract class Mob extends LivingEntity {
         return 40;
     }
 
-    public int getMaxHeadYRot() {
-        return 75;
-    }
-
     @Nullable
     public LivingEntity getTarget() {
         return target;
@@ -126,16 +122,8 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
-    }
-
-    public boolean isNoAi() {
-        return noAi;
     }
 
     public void setNoAi(boolean noAi) {
@@ -146,19 +134,11 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return true;
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
-    }
-
-    public float getDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, 0.085F);
     }
 }

@@ -53,10 +53,6 @@ public class Item implements ItemLike {
         return this.components;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     // Eats a food at once (the game takes 32 ticks): its nutrition and effects go to the player and one is used up.
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);

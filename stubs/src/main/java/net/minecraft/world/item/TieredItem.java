@@ -13,10 +13,6 @@ public class TieredItem extends Item {
         this.attackDamage = attackDamage + tier.getAttackDamageBonus();
     }
 
-    public Tier getTier() {
-        return this.tier;
-    }
-
     @Override
     public float getAttackDamageBonus() {
         return this.attackDamage;

@@ -20,14 +20,6 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atLowerCornerOf(Vec3i pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     // Unit look vector for a pitch (xRot) and yaw (yRot) in degrees: yaw 0 faces +Z (south), yaw 90 faces -X (west).
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float cosYaw = Mth.cos(-yRot * Mth.DEG_TO_RAD - Mth.PI);
@@ -47,10 +39,6 @@ public class Vec3 {
 
     public double z() {
         return z;
-    }
-
-    public Vec3 vectorTo(Vec3 other) {
-        return new Vec3(other.x - x, other.y - y, other.z - z);
     }
 
     public Vec3 add(Vec3 other) {
@@ -81,17 +69,9 @@ public class Vec3 {
         return new Vec3(x * fx, y * fy, z * fz);
     }
 
-    public Vec3 reverse() {
-        return scale(-1.0);
-    }
-
     public Vec3 normalize() {
         double length = Math.sqrt(x * x + y * y + z * z);
         return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
-    }
-
-    public double dot(Vec3 other) {
-        return x * other.x + y * other.y + z * other.z;
     }
 
     public Vec3 cross(Vec3 other) {
@@ -104,14 +84,6 @@ public class Vec3 {
 
     public double lengthSqr() {
         return x * x + y * y + z * z;
-    }
-
-    public double horizontalDistance() {
-        return Math.sqrt(horizontalDistanceSqr());
-    }
-
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
     }
 
     public double distanceTo(Vec3 other) {

@@ -99,10 +99,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return this.isHovered;
     }
 
-    public boolean isActive() {
-        return this.visible && this.active;
-    }
-
     public int getX() {
         return this.x;
     }
@@ -111,33 +107,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return this.y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return this.width;
     }
 
     public int getHeight() {
         return this.height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     public Component getMessage() {

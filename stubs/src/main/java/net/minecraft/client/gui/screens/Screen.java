@@ -44,10 +44,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.init();
     }
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.init(minecraft, width, height);
-    }
-
     protected void init() {
     }
 
@@ -73,26 +69,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.renderables.add(widget);
         this.children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        this.renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
-        this.children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            this.renderables.remove(renderable);
-        }
-        this.children.remove(listener);
-        if (this.focused == listener) {
-            this.setFocused(null);
-        }
     }
 
     protected void clearWidgets() {
@@ -176,10 +152,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return this.focused != null && this.focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
-    public GuiEventListener getFocused() {
-        return this.focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (this.focused != null) {
             this.focused.setFocused(false);
@@ -188,14 +160,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             listener.setFocused(true);
         }
         this.focused = listener;
-    }
-
-    public boolean isDragging() {
-        return this.dragging;
-    }
-
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
     }
 
     @Override

@@ -22,10 +22,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public boolean hasChild(String name) {
-        return this.children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart part = this.children.get(name);
         if (part == null) {
@@ -38,12 +34,6 @@ public final class ModelPart {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
     }
 
     public void copyFrom(ModelPart part) {

@@ -41,10 +41,6 @@ public interface EntityRendererProvider<T extends Entity> {
             return this.modelManager;
         }
 
-        public EntityModelSet getModelSet() {
-            return this.modelSet;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return this.modelSet.bakeLayer(layer);
         }

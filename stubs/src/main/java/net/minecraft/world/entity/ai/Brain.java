@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -11,15 +10,6 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 // The memories of a brain-driven mob (the villager).
 public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
-
-    public <U> void setMemory(MemoryModuleType<U> type, U value) {
-        memories.put(type, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        return Optional.ofNullable((U) memories.get(type));
-    }
 
     public <U> void eraseMemory(MemoryModuleType<U> type) {
         memories.remove(type);

@@ -39,10 +39,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = delay;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     @Override
     public void tick() {
         super.tick();

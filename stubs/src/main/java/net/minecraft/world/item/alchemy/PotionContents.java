@@ -28,8 +28,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         all.addAll(this.customEffects);
         return all;
     }
-
-    public boolean hasEffects() {
-        return this.getAllEffects().iterator().hasNext();
-    }
 }

@@ -16,16 +16,6 @@ public class GoalSelector {
         goals.add(new WrappedGoal(priority, goal));
     }
 
-    public void removeAllGoals() {
-        for (WrappedGoal wrapped : goals) {
-            if (wrapped.running) {
-                wrapped.stop();
-            }
-        }
-        goals.clear();
-        lockedFlags.clear();
-    }
-
     public void tick() {
         for (WrappedGoal wrapped : goals) {
             if (wrapped.running && !wrapped.goal.canContinueToUse()) {
@@ -61,10 +51,6 @@ public class GoalSelector {
             }
         }
         return true;
-    }
-
-    public List<Goal> getRunningGoals() {
-        return goals.stream().filter(wrapped -> wrapped.running).map(wrapped -> wrapped.goal).toList();
     }
 
     private static final class WrappedGoal {

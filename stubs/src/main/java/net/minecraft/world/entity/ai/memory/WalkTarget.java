@@ -15,8 +15,4 @@ public class WalkTarget {
     public BlockPos getTarget() {
         return target;
     }
-
-    public float getSpeedModifier() {
-        return speedModifier;
-    }
 }

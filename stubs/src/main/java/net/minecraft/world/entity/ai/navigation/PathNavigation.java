@@ -44,15 +44,6 @@ public abstract class PathNavigation {
         return target == null;
     }
 
-    public boolean isInProgress() {
-        return target != null;
-    }
-
-    @Nullable
-    public Vec3 getTargetPos() {
-        return target;
-    }
-
     public void stop() {
         target = null;
     }
