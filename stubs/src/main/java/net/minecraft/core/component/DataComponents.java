@@ -10,10 +10,6 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 public class DataComponents {
-    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size");
-    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
-    public static final DataComponentType<Integer> DAMAGE = register("damage");
-    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");

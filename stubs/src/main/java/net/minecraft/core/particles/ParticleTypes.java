@@ -10,9 +10,6 @@ public class ParticleTypes {
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager", false);
     public static final SimpleParticleType HEART = register("heart", false);
     public static final SimpleParticleType INSTANT_EFFECT = register("instant_effect", false);
-    public static final SimpleParticleType ANGRY_VILLAGER = register("angry_villager", false);
-    public static final SimpleParticleType SMOKE = register("smoke", false);
-    public static final SimpleParticleType POOF = register("poof", false);
 
     // Loading this class registers the constants above; BuiltInRegistries calls it.
     public static void bootstrap() {
