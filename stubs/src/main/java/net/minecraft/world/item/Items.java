@@ -87,7 +87,6 @@ public class Items {
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(food(8, 0.8F).build())));
     public static final Item COOKED_PORKCHOP = register("cooked_porkchop", new Item(new Item.Properties().food(food(8, 0.8F).build())));
     public static final Item COOKED_COD = register("cooked_cod", new Item(new Item.Properties().food(food(5, 0.6F).build())));
-    public static final Item COOKIE = register("cookie", new Item(new Item.Properties().food(food(2, 0.1F).build())));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(food(4, 0.1F).build())));
     public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(food(2, 0.8F)
             .effect(new MobEffectInstance(MobEffects.POISON, 100, 0), 1.0F).build())));
@@ -120,10 +119,6 @@ public class Items {
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", armor(ArmorItem.Type.CHESTPLATE, 15));
     public static final Item IRON_LEGGINGS = register("iron_leggings", armor(ArmorItem.Type.LEGGINGS, 15));
     public static final Item IRON_BOOTS = register("iron_boots", armor(ArmorItem.Type.BOOTS, 15));
-    public static final Item DIAMOND_HELMET = register("diamond_helmet", armor(ArmorItem.Type.HELMET, 33));
-    public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", armor(ArmorItem.Type.CHESTPLATE, 33));
-    public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(ArmorItem.Type.LEGGINGS, 33));
-    public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(ArmorItem.Type.BOOTS, 33));
 
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
