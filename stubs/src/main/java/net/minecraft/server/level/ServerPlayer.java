@@ -6,6 +6,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
@@ -57,7 +58,7 @@ public class ServerPlayer extends Player {
         getActiveEffects().clear();
         setHealth(getMaxHealth());
         ServerLevel overworld = server.overworld();
-        teleportTo(overworld, 0.5D, overworld.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5D);
+        teleportTo(overworld, 0.5D, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5D);
     }
 
     // Moves the player (or any entity) to a position, in another dimension if the level differs.
