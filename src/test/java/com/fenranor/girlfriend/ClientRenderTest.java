@@ -9,9 +9,9 @@ import com.fenranor.girlfriend.entity.BestFriendEntity;
 import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,15 +26,21 @@ class ClientRenderTest {
     }
 
     @Test
-    void bothRenderersDrawTheirSkinEachFrameAndSheIsHiddenWhileMining() {
+    void bothRenderersDrawEverySkinEachFrameAndSheIsHiddenWhileMining() {
         GirlfriendEntity girl = world.partner();
-        world.run("summon best_friend 0 -2");
+        world.run("summon best_friend 0 -2", "tick 1");
         BestFriendEntity male = (BestFriendEntity) world.game.entity("best_friend");
-        String skin = girl.getCompanionName().equals("Sierra") ? "girlfriend" : girl.getCompanionName().toLowerCase(Locale.ROOT);
+        String[] girlSkins = {"girlfriend", "luna", "mia", "sofia", "emma", "valentina", "camila", "isabella", "ava", "zoe"};
+        for (int skin = 0; skin < 12; skin++) {
+            girl.setCompanionProfile(girl.getCompanionName(), skin);
+            CompoundTag tag = male.saveWithoutId(new CompoundTag());
+            tag.putInt("SkinId", skin);
+            male.load(tag);
 
-        assertFalse(world.text("tick 1").contains("Missing texture"));
-        assertTrue(frame().contains("#" + girl.getId() + " texture girlfriend:textures/entity/" + skin + ".png"), frame().toString());
-        assertTrue(frame().contains("#" + male.getId() + " texture girlfriend:textures/entity/best_friend/best_friend_" + male.getSkinId() + ".png"));
+            assertFalse(world.text("tick 1").contains("Missing texture"));
+            assertTrue(frame().contains("#" + girl.getId() + " texture girlfriend:textures/entity/" + girlSkins[Math.min(skin, 9)] + ".png"), frame().toString());
+            assertTrue(frame().contains("#" + male.getId() + " texture girlfriend:textures/entity/best_friend/best_friend_" + skin + ".png"), frame().toString());
+        }
 
         world.run("give iron_pickaxe", "/girlfriend equippickaxeslot 0", "/girlfriend mining");
         for (int i = 0; i < 400 && !girl.isMiningHidden(); i++) {

@@ -132,7 +132,7 @@ public class ClientLevel extends Level {
     @Override
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         if (except == player) {
-            System.out.println("[sound] " + sound.getLocation() + " at " + at(x, y, z));
+            announceSound(sound, x, y, z);
         }
     }
 

@@ -110,6 +110,6 @@ public class ServerLevel extends Level {
 
     @Override
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        System.out.println("[sound] " + sound.getLocation() + " at " + at(x, y, z));
+        announceSound(sound, x, y, z);
     }
 }

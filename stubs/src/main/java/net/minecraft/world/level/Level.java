@@ -1,13 +1,20 @@
 // Stand-in for Minecraft 1.21.1 written for the girlfriend mod.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
 
@@ -39,6 +46,7 @@ public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+    private static final Map<ResourceLocation, Boolean> SOUNDS = new ConcurrentHashMap<>();
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
@@ -291,6 +299,43 @@ public abstract class Level implements BlockGetter {
     }
 
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    // A sound reaches the players' speakers; one the sound manager cannot find in sounds.json or on disk is logged once.
+    protected static void announceSound(SoundEvent sound, double x, double y, double z) {
+        SOUNDS.computeIfAbsent(sound.getLocation(), Level::findSound);
+        System.out.println("[sound] " + sound.getLocation() + " at " + at(x, y, z));
+    }
+
+    // The game's own sounds ship with it; a mod's are read from its assets.
+    private static boolean findSound(ResourceLocation event) {
+        if (ResourceLocation.DEFAULT_NAMESPACE.equals(event.getNamespace())) {
+            return true;
+        }
+        String json = "";
+        try (InputStream in = Level.class.getClassLoader().getResourceAsStream("assets/" + event.getNamespace() + "/sounds.json")) {
+            if (in != null) {
+                json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Matcher entry = Pattern.compile("\"" + Pattern.quote(event.getPath()) + "\"\\s*:\\s*\\{[^}]*\"sounds\"\\s*:\\s*\\[([^\\]]*)]").matcher(json);
+        if (!entry.find()) {
+            System.out.println("Unable to play unknown soundEvent: " + event);
+            return false;
+        }
+        boolean found = true;
+        Matcher name = Pattern.compile("\"([^\"]+)\"").matcher(entry.group(1));
+        while (name.find()) {
+            ResourceLocation file = ResourceLocation.parse(name.group(1));
+            String path = "assets/" + file.getNamespace() + "/sounds/" + file.getPath() + ".ogg";
+            if (Level.class.getClassLoader().getResource(path) == null) {
+                System.out.println("File " + path + " does not exist, cannot add it to event " + event);
+                found = false;
+            }
+        }
+        return found;
     }
 
     protected static String at(double x, double y, double z) {
