@@ -8370,6 +8370,8 @@ public class GirlfriendEntity extends Villager {
             setCompanionProfile("Sierra", 0);
         }
         if (tag.contains("Friendship")) setFriendship(tag.getFloat("Friendship"));
+        if (tag.hasUUID("OwnerUUID")) ownerUUID = tag.getUUID("OwnerUUID");
+        ownerName = tag.getString("OwnerName");
         setStaying(tag.getBoolean("Staying"));
         setFollowing(tag.getBoolean("Following"));
         setActiveTaskId(tag.getString("ActiveTask"));
@@ -8510,8 +8512,6 @@ public class GirlfriendEntity extends Villager {
         } else {
             setHomeVillage(null);
         }
-        if (tag.hasUUID("OwnerUUID")) ownerUUID = tag.getUUID("OwnerUUID");
-        ownerName = tag.getString("OwnerName");
 
         // Arma de la compañera; solo se restaura si está permitida.
         ItemStack restoredWeapon = ItemStack.EMPTY;

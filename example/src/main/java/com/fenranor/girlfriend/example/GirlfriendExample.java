@@ -42,6 +42,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
@@ -364,6 +365,11 @@ public class GirlfriendExample {
                     .append(girl.isFollowing() ? ", following" : "").append(girl.isStaying() ? ", staying" : "");
         } else if (entity instanceof BestFriendEntity male) {
             text.append(", suspicion ").append(male.getSuspicion());
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (entity instanceof LivingEntity living && entity != player && !living.getItemBySlot(slot).isEmpty()) {
+                text.append(", ").append(slot.name().toLowerCase(Locale.ROOT)).append(" ").append(living.getItemBySlot(slot).getItem());
+            }
         }
         return text.toString();
     }
