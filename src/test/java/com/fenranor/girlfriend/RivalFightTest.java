@@ -99,5 +99,10 @@ class RivalFightTest {
         assertEquals("Awkward", male.getMoodStatus());
         w.run("use best_friend");
         assertEquals("Neutral", male.getMoodStatus());
+        String screen = w.text("screen");
+        assertTrue(screen.contains("(BestFriendConversationScreen") && screen.contains("\"I'm sorry.\"")
+                && screen.contains("\"Forget it.\""), screen);
+        assertEquals("Pressed", w.text("press I'm sorry."));
+        assertFalse(w.text("screen").contains("I'm sorry."));
     }
 }

@@ -2178,7 +2178,11 @@ public class BestFriendEntity extends PathfinderMob {
         if (this.level().isClientSide()) {
             if (!isAssignedIntroMenuLocked() && !isAssignedPartnerDoubtTruthBlockingMaleMenu()) {
                 String partnerName = getNearbyPartnerName(player);
-                ClientGuiOpener.openBestFriendMenu(this, partnerName);
+                if (hasPendingApology()) {
+                    ClientGuiOpener.openBestFriendConversation(this, partnerName);
+                } else {
+                    ClientGuiOpener.openBestFriendMenu(this, partnerName);
+                }
             }
 
             return InteractionResult.SUCCESS;
