@@ -115,19 +115,23 @@ class TalentEffectsTest {
     @Test
     void adventureTalentsOnTheWay() {
         partnerWith("adventure", 1, 2, 3, 4, 5, 6);
+        // She keeps pace while he sprints 60 blocks straight ahead, then climbs a dirt slope 25 blocks up beside him.
         world.run("/girlfriend follow", "sprint on");
-        for (int i = 0; i < 60; i++) {
-            world.run("tp " + (i % 2 == 0 ? 1.5 : 0.5) + " 64 0.5", "tick 1");
+        for (int step = 1; step <= 240; step++) {
+            world.run("tp " + (0.5 + step * 0.25) + " 64 0.5", "tick 1");
         }
-        assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED));
-
-        world.run("sprint off", "setblock 2 64 0 minecraft:dirt");
-        for (int i = 0; i < 42; i++) {
-            world.run(i % 2 == 0 ? "tp 2.5 65 0.5" : "tp 1.5 64 0.5", "tick 1");
+        assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED), "after sprinting 50 blocks");
+        world.run("sprint off");
+        for (int x = 61; x <= 85; x++) {
+            world.run("setblock " + x + " " + (x + 3) + " 0 minecraft:dirt");
+        }
+        for (int step = 1; step <= 100; step++) {
+            double x = 60.5 + step * 0.25;
+            world.run("tp " + x + " " + ((int) x + 4) + " 0.5", "tick 1");
         }
         assertTrue(player.hasEffect(MobEffects.JUMP), "after climbing 20 blocks");
 
-        world.run("setblock 1 64 0 minecraft:water", "tick 1");
+        world.run("setblock 85 89 0 minecraft:water", "tick 1");
         assertTrue(player.hasEffect(MobEffects.WATER_BREATHING));
         world.run("tp 0.5 -5 0.5", "tick 25");
         assertTrue(player.hasEffect(MobEffects.NIGHT_VISION));

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-// Walks the mob in a straight line toward its target at its speed; steps up single blocks (no path finding).
+// Walks the mob in a straight line toward its target at a ground mob's steady pace (2.9 x speed squared blocks a tick); steps up single blocks (no path finding).
 public abstract class PathNavigation {
     protected final Mob mob;
     protected final Level level;
@@ -65,7 +65,8 @@ public abstract class PathNavigation {
             stop();
             return;
         }
-        double speed = Math.min(distance, mob.getSpeed() * speedModifier * 0.5D);
+        double pace = mob.getSpeed() * speedModifier;
+        double speed = Math.min(distance, 2.9D * pace * pace);
         Vec3 delta = mob.getDeltaMovement();
         mob.setDeltaMovement(dx / distance * speed, delta.y, dz / distance * speed);
         float yaw = Mth.wrapDegrees((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0D));
