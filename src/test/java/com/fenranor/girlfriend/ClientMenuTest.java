@@ -105,8 +105,10 @@ class ClientMenuTest {
     @Test
     void thePartnerConversationOffersOptionsFromHerStateAndSendsTheMaleAway() {
         world.partner();
-        String talk = world.text("/girlfriend stay", "sneak on", "use girlfriend", "press Conversation", "screen");
-        assertTrue(talk.contains("\"Are you okay waiting?\"") && !talk.contains("I feel uncomfortable."), talk);
+        String talk = world.text("/girlfriend stay", "weather rain", "sneak on", "use girlfriend", "press Conversation", "screen");
+        assertTrue(talk.contains("\"Are you okay waiting?\"") && talk.contains("\"It's raining.\"")
+                && !talk.contains("I feel uncomfortable."), talk);
+        assertFalse(world.text("esc", "weather clear", "tick 1", "use girlfriend", "press Conversation", "screen").contains("It's raining."));
 
         world.run("esc", "/girlfriend malevisitstart", "tick 1", "use best_friend", "tick 100");
         world.run("use girlfriend", "press Conversation");

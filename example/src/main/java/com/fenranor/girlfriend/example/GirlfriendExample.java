@@ -40,6 +40,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -79,8 +80,8 @@ public class GirlfriendExample {
     public static void main(String[] args) throws IOException {
         GirlfriendExample game = start();
         System.out.println("Girlfriend mod example. One action a line (see README.md): /girlfriend ..., give, hold, inventory, sneak, sprint, look, use,"
-                + " attack, useitem, summon, tp, setblock, break, open, sleep, time, dimension, creative, key, screen, hud, render, click, press, drag,"
-                + " esc, tick, entities, reload, quit.");
+                + " attack, useitem, summon, tp, setblock, break, open, sleep, time, weather, dimension, creative, key, screen, hud, render, click, press,"
+                + " drag, esc, tick, entities, reload, quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             game.run(line).forEach(System.out::println);
@@ -212,6 +213,7 @@ public class GirlfriendExample {
                 long time = level.getDayTime();
                 level.setDayTime(time + Math.floorMod(target - time, 24000L));
             }
+            case "weather" -> level.setRainLevel(w[1].equals("rain") ? 1.0F : 0.0F);
             case "dimension" -> {
                 ServerLevel to = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(w[1].equals("nether") ? "the_nether" : w[1].equals("end") ? "the_end" : w[1])));
                 Entity companion = w.length > 2 ? entity(w[2]) : null;
@@ -369,6 +371,13 @@ public class GirlfriendExample {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             if (entity instanceof LivingEntity living && entity != player && !living.getItemBySlot(slot).isEmpty()) {
                 text.append(", ").append(slot.name().toLowerCase(Locale.ROOT)).append(" ").append(living.getItemBySlot(slot).getItem());
+            }
+        }
+        if (entity instanceof LivingEntity living && !living.getActiveEffects().isEmpty()) {
+            text.append(", effects");
+            for (MobEffectInstance effect : living.getActiveEffects()) {
+                text.append(" ").append(effect.getEffect().unwrapKey().orElseThrow().location().getPath())
+                        .append(" ").append(effect.getAmplifier()).append(" ").append(effect.getDuration()).append("t");
             }
         }
         return text.toString();

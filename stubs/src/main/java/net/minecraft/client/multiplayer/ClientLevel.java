@@ -20,7 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 // The client's view of a server level: a client copy of each server entity, made by the same entity type,
-// sharing its synced data and kept in step (position, rotation, name, flags, equipment) every client tick.
+// sharing its synced data and kept in step (position, rotation, name, flags, equipment; time and rain) every client tick.
 public class ClientLevel extends Level {
     private final ServerLevel source;
     private final LocalPlayer player;
@@ -55,6 +55,7 @@ public class ClientLevel extends Level {
     public void sync() {
         gameTime = source.getGameTime();
         dayTime = source.getDayTime();
+        setRainLevel(source.getRainLevel(1.0F));
         Set<Integer> seen = new HashSet<>();
         for (Entity original : source.getAllEntities()) {
             if (original.isRemoved()) {

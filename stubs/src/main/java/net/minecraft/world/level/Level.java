@@ -58,6 +58,7 @@ public abstract class Level implements BlockGetter {
     private final WorldBorder worldBorder = new WorldBorder();
     protected long gameTime;
     protected long dayTime;
+    private float rainLevel;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -116,8 +117,16 @@ public abstract class Level implements BlockGetter {
         return !hasFixedTime() && !isDay();
     }
 
+    public float getRainLevel(float partialTick) {
+        return rainLevel;
+    }
+
+    public void setRainLevel(float rainLevel) {
+        this.rainLevel = rainLevel;
+    }
+
     public boolean isRaining() {
-        return false;
+        return rainLevel > 0.2F;
     }
 
     // Blocks
