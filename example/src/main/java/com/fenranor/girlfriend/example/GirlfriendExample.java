@@ -213,7 +213,7 @@ public class GirlfriendExample {
                 long time = level.getDayTime();
                 level.setDayTime(time + Math.floorMod(target - time, 24000L));
             }
-            case "weather" -> level.setRainLevel(w[1].equals("rain") ? 1.0F : 0.0F);
+            case "weather" -> level.setRaining(w[1].equals("rain"));
             case "dimension" -> {
                 ServerLevel to = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(w[1].equals("nether") ? "the_nether" : w[1].equals("end") ? "the_end" : w[1])));
                 Entity companion = w.length > 2 ? entity(w[2]) : null;

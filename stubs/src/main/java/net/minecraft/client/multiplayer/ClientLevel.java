@@ -55,7 +55,7 @@ public class ClientLevel extends Level {
     public void sync() {
         gameTime = source.getGameTime();
         dayTime = source.getDayTime();
-        setRainLevel(source.getRainLevel(1.0F));
+        raining = source.isRaining();
         Set<Integer> seen = new HashSet<>();
         for (Entity original : source.getAllEntities()) {
             if (original.isRemoved()) {

@@ -58,7 +58,7 @@ public abstract class Level implements BlockGetter {
     private final WorldBorder worldBorder = new WorldBorder();
     protected long gameTime;
     protected long dayTime;
-    private float rainLevel;
+    protected boolean raining;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -117,16 +117,12 @@ public abstract class Level implements BlockGetter {
         return !hasFixedTime() && !isDay();
     }
 
-    public float getRainLevel(float partialTick) {
-        return rainLevel;
-    }
-
-    public void setRainLevel(float rainLevel) {
-        this.rainLevel = rainLevel;
+    public void setRaining(boolean raining) {
+        this.raining = raining;
     }
 
     public boolean isRaining() {
-        return rainLevel > 0.2F;
+        return raining;
     }
 
     // Blocks

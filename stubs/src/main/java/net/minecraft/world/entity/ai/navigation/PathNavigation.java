@@ -9,7 +9,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-// Walks the mob in a straight line toward its target at a ground mob's steady pace (2.9 x speed squared blocks a tick); steps up single blocks (no path finding).
+// Walks the mob in a straight line toward its target at a ground mob's steady pace (2.9 x speed squared blocks a tick);
+// steps up single blocks (no path finding).
 public abstract class PathNavigation {
     protected final Mob mob;
     protected final Level level;
