@@ -25,5 +25,7 @@ class ClientHudTest {
         world.run("summon villager -3 0", "look villager", "give golden_apple", "use girlfriend", "tick 1");
 
         assertTrue(world.text("hud").endsWith("2/100\n+2"), world.text("hud"));
+        world.run("tick 80");
+        assertTrue(world.text("hud").endsWith("+2"), "the popup lasts 85 ticks, however many frames they draw");
     }
 }

@@ -76,8 +76,15 @@ class RivalFightTest {
         assertTrue(male.isRevengeConfrontationMode());
         assertSame(w.game.player, male.getTarget());
 
-        out = w.text("tick 200");
+        out = "";
+        for (int i = 0; i < 200 && !male.isConfrontationEscaping(); i++) {
+            out += w.text("tick 1");
+        }
+        male.hurt(male.damageSources().fall(), 2.0F);
+        out += w.text("tick 1");
         assertTrue(out.contains("Steve died") && out.contains(": She deserved better than you."), out);
+        assertTrue(male.isConfrontationEscaping(), "a fall does not call off his escape");
+        assertNull(male.getTarget());
     }
 
     @Test
@@ -85,7 +92,10 @@ class RivalFightTest {
         w.partner();
         w.run("give diamond_sword", "give best_friend_spawn_egg", "hold 1", "open 4 63 6", "hold 0");
         BestFriendEntity male = (BestFriendEntity) w.game.entity("best_friend");
-        w.run("tick 300");
+        // He strolls about, so it takes two of his checks (every 100 ticks) with her within 10 blocks.
+        for (int i = 0; i < 10 && male.getSuspicion() < 6; i++) {
+            w.run("tick 100");
+        }
         assertTrue(male.getSuspicion() >= 6);
 
         assertTrue(hit("best_friend", 1).contains(": Hey! What's your problem?"));

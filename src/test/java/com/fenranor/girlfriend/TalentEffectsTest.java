@@ -11,9 +11,12 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -64,11 +67,13 @@ class TalentEffectsTest {
         assertEquals(20.0F, player.getHealth());
         assertEquals(10.0F, girl.getHealth());
 
-        // Three zombies in turn: each one hits the player beside her (she backs off from them), then he kills it.
-        world.run("give netherite_sword", "hold 0");
+        // Three zombies in turn, once his fall no longer shields him: each one goes for the player beside her and hits him
+        // before she has backed off far, then he kills it.
+        world.run("give netherite_sword", "hold 0", "tick 20");
         for (int i = 0; i < 3; i++) {
             world.run("tp " + girl.getX() + " 64 " + girl.getZ(), "summon zombie 1 0");
-            LivingEntity zombie = (LivingEntity) world.game.entity("zombie");
+            Mob zombie = (Mob) world.game.entity("zombie");
+            zombie.setTarget(player);
             for (int t = 0; t < 200 && player.getLastHurtByMob() != zombie; t++) {
                 world.run("tick 1");
             }
@@ -155,5 +160,13 @@ class TalentEffectsTest {
         assertTrue(out.contains("Sweet Negotiator Debug:"), out);
         assertTrue(out.contains("merchantMenu=true, offers=3."), out);
         assertTrue(out.contains("First A 20 -> 16"), out);
+
+        MerchantOffers offers = ((MerchantMenu) player.containerMenu).getOffers();
+        out = world.text("tick 1", "/girlfriend tradedebug");
+        assertTrue(out.contains("costA=16,") && !out.contains("Sweet Negotiator: checked"), "the discount holds while the trade is open: " + out);
+        assertTrue(offers.get(2).getResult().is(Items.NAME_TAG) && offers.get(2).getCostB().getCount() == 1, "the second cost is cut, not the result");
+        world.run("esc", "tick 1");
+        assertEquals(20, offers.get(0).getCostA().getCount());
+        assertEquals(2, offers.get(2).getCostB().getCount());
     }
 }

@@ -103,6 +103,14 @@ public class RelationshipHud {
 
     @SubscribeEvent
     public static void clientTick(ClientTickEvent.Post event) {
+        if (ticksLeft > 0) {
+            if (patienceMode && patienceAngryTicksLeft > 0) {
+                patienceAngryTicksLeft = Math.max(0, patienceAngryTicksLeft - 1);
+            }
+
+            ticksLeft--;
+        }
+
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level == null || mc.screen != null) return;
         Entity lookedEntity = getLookedHudEntity(mc);
@@ -227,12 +235,6 @@ public class RelationshipHud {
         int fillW = (int) (barW * (value / 100.0F));
         g.fill(barX, barY, barX + fillW, barY + barH, barColor);
         g.fill(barX, barY, barX + fillW, barY + 2, 0x44FFFFFF);
-
-        if (patienceMode && patienceAngryTicksLeft > 0) {
-            patienceAngryTicksLeft = Math.max(0, patienceAngryTicksLeft - 1);
-        }
-
-        ticksLeft--;
     }
 
     private static int getBarColor() {

@@ -180,7 +180,9 @@ public class BestFriendEntity extends PathfinderMob {
     @Override
     public void onAddedToLevel() {
         super.onAddedToLevel();
-        ensureProfile();
+        if (!this.level().isClientSide()) {
+            ensureProfile();
+        }
     }
 
     @Override
@@ -1205,7 +1207,7 @@ public class BestFriendEntity extends PathfinderMob {
             partner.stopDoubtSystem();
         }
 
-        clearActiveDoubtGift();
+        discardActiveDoubtGiftEntity();
 
         revengeTargetUUID = null;
         setRevengeConfrontationMode(false);
@@ -1488,7 +1490,7 @@ public class BestFriendEntity extends PathfinderMob {
             return false;
         }
 
-        if (!this.level().isClientSide() && (isConfrontationMode() || isRevengeLockedCombat())) {
+        if (!this.level().isClientSide() && !isConfrontationEscaping() && (isConfrontationMode() || isRevengeLockedCombat())) {
             if (isRevengeLockedCombat()) {
                 setRevengeConfrontationMode(true);
                 setConfrontationMode(true);

@@ -1646,7 +1646,7 @@ public class GirlfriendEntity extends Villager {
     public void setFollowing(boolean following) {
         boolean allowed = following
                 && getFriendship() >= 100
-                && getOwner() != null;
+                && (getOwner() != null || loadingFromNbt);
 
         this.entityData.set(FOLLOWING, allowed);
 
@@ -3478,7 +3478,9 @@ public class GirlfriendEntity extends Villager {
             }
         }
 
-        this.restoreSupportTradeSession(serverPlayer.getUUID());
+        if (this.supportTradeSessions.containsKey(serverPlayer.getUUID())) {
+            this.tickSweetNegotiator(serverPlayer);
+        }
 
         if (this.hasActiveSupportTalent(3) && this.isOwnedPlayerNearForSupport(serverPlayer)) {
             this.tickGentleEncouragement(serverPlayer);
@@ -4021,7 +4023,8 @@ public class GirlfriendEntity extends Villager {
                 }
             }
 
-            if (setFieldValueByAssignableType(offer, currentCostB.getClass(), newCostB)) {
+            // An ItemStack field of the offer may be its result, so a stack cost is changed in place below.
+            if (!(currentCostB instanceof ItemStack) && setFieldValueByAssignableType(offer, currentCostB.getClass(), newCostB)) {
                 return true;
             }
 

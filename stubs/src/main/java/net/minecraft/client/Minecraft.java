@@ -32,10 +32,11 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 // The client: one window (1920x1080 at GUI scale 3, so screens are 640x360), the open screen, a font,
-// the local player and client level (set by the host), the crosshair pick, and one rendered frame per tick.
+// the local player and client level (set by the host), the crosshair pick, and three rendered frames per tick (60 fps).
 public class Minecraft {
     private static final double PICK_RANGE = 3.0D;
     private static final int FULL_BRIGHT = 15728880;
+    private static final int FRAMES_PER_TICK = 3;
     private static Minecraft instance;
 
     public final Font font;
@@ -92,14 +93,16 @@ public class Minecraft {
         this.frameStale = true;
     }
 
-    // One client tick: crosshair pick, the open screen's tick, ClientTickEvent.Post, then one frame.
+    // One client tick: crosshair pick, the open screen's tick, ClientTickEvent.Post, then the frames until the next tick.
     public void tick() {
         this.pick();
         if (this.screen != null) {
             this.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        this.renderFrame();
+        for (int i = 0; i < FRAMES_PER_TICK; i++) {
+            this.renderFrame();
+        }
     }
 
     private void pick() {

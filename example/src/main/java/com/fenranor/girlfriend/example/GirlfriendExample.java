@@ -156,7 +156,7 @@ public class GirlfriendExample {
         switch (w[0]) {
             case "" -> { }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-            case "summon" -> summon(w[1], w.length > 3 ? Double.parseDouble(w[2]) : 2.0D, w.length > 3 ? Double.parseDouble(w[3]) : 0.0D);
+            case "summon" -> summon(w[1], w.length > 2 ? Double.parseDouble(w[2]) : 2.0D, w.length > 3 ? Double.parseDouble(w[3]) : 0.0D);
             case "entities" -> listEntities();
             case "reload" -> reload();
             case "give" -> {
@@ -241,7 +241,10 @@ public class GirlfriendExample {
             case "click" -> mc.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             case "press" -> System.out.println(mc.pressButton(line.substring(6).trim()) ? "Pressed" : "No such button");
             case "drag" -> mc.dragAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-            case "esc" -> mc.pressKey(InputConstants.KEY_ESCAPE);
+            case "esc" -> {
+                mc.pressKey(InputConstants.KEY_ESCAPE);
+                player.containerMenu = player.inventoryMenu;
+            }
             default -> {
                 if (line.startsWith("/")) {
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);

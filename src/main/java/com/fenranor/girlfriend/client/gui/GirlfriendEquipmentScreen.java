@@ -692,6 +692,7 @@ public class GirlfriendEquipmentScreen extends Screen {
             if (!previewWeapon.isEmpty()) {
                 carriedFromWeapon = true;
                 carriedFromPickaxe = false;
+                carriedArmorIndex = -1;
                 carriedPlayerSlot = -1;
                 carriedStack = previewWeapon.copy();
                 previewWeapon = ItemStack.EMPTY;
@@ -711,6 +712,7 @@ public class GirlfriendEquipmentScreen extends Screen {
             if (!previewPickaxe.isEmpty()) {
                 carriedFromPickaxe = true;
                 carriedFromWeapon = false;
+                carriedArmorIndex = -1;
                 carriedPlayerSlot = -1;
                 carriedStack = previewPickaxe.copy();
                 previewPickaxe = ItemStack.EMPTY;

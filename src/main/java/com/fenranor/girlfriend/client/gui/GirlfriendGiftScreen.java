@@ -282,12 +282,15 @@ public class GirlfriendGiftScreen extends Screen {
             return;
         }
 
+        boolean newServerGift = false;
+
         for (int i = 0; i < 3; i++) {
             ItemStack stack = entity.getPartnerGiftSlot(i);
+            newServerGift |= !stack.isEmpty() && this.previewGifts[i].isEmpty();
             this.previewGifts[i] = stack.isEmpty() ? ItemStack.EMPTY : stack.copy();
         }
 
-        if (hasServerGift && !this.sawServerGift) {
+        if (newServerGift) {
             clearPendingPrediction();
             this.acceptedMessageTicks = ACCEPTED_MESSAGE_TICKS;
         }
