@@ -43,7 +43,6 @@ public class GirlfriendGiftScreen extends Screen {
     private int pendingItemId = -1;
     private int acceptedMessageTicks = 0;
 
-    private boolean sawServerGift = false;
     private boolean ignoreServerGiftUntilEmpty = false;
 
     private boolean dragCandidate = false;
@@ -272,11 +271,8 @@ public class GirlfriendGiftScreen extends Screen {
                 this.previewGifts[i] = ItemStack.EMPTY;
             }
 
-            this.sawServerGift = hasServerGift;
-
             if (!hasServerGift) {
                 this.ignoreServerGiftUntilEmpty = false;
-                this.sawServerGift = false;
             }
 
             return;
@@ -294,8 +290,6 @@ public class GirlfriendGiftScreen extends Screen {
             clearPendingPrediction();
             this.acceptedMessageTicks = ACCEPTED_MESSAGE_TICKS;
         }
-
-        this.sawServerGift = hasServerGift;
     }
 
     private int closeX() {
