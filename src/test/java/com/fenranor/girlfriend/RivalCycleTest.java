@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenranor.girlfriend.entity.BestFriendEntity;
 import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
+import net.minecraft.nbt.CompoundTag;
+
 import org.junit.jupiter.api.Test;
 
 // Jobs 35, 36, 39: the assigned male's visits to a Partner, meeting him, sending him away.
@@ -70,11 +72,19 @@ class RivalCycleTest {
 
     @Test
     void heCanBeSentAwayByThePlayerOrByHerOnlyAfterTheIntroduction() {
+        // Her male may be rolled as Alex with the first skin, the look a fresh best friend starts with.
+        CompoundTag tag = new CompoundTag();
+        girl.addAdditionalSaveData(tag);
+        tag.putBoolean("AssignedMaleInitialized", true);
+        tag.putString("AssignedMaleName", "Alex");
+        tag.putInt("AssignedMaleSkinId", 0);
+        girl.readAdditionalSaveData(tag);
         w.run("/girlfriend malevisitstart");
         assertTrue(w.text("/girlfriend maletellleave").contains("cannot be asked to leave right now."));
 
         w.run("use best_friend", "tick 200");
         BestFriendEntity male = male();
+        assertEquals("Alex", male.getBestFriendName());
         assertTrue(w.text("/girlfriend maletellleave").contains(": Fine, bro. I'll leave for now."));
         w.run("tick 300");
         assertFalse(male.isAlive());

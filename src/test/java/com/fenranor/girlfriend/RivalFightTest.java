@@ -90,11 +90,12 @@ class RivalFightTest {
     @Test
     void aFreeBestFriendGetsSuspiciousNearAPartnerTurnsOnAHitterChillsAtHalfHealthAndWantsAnApology() {
         w.partner();
-        w.run("give diamond_sword", "give best_friend_spawn_egg", "hold 1", "open 4 63 6", "hold 0");
+        w.run("give diamond_sword", "give best_friend_spawn_egg", "hold 1", "open 4 63 6", "hold 0", "/girlfriend follow");
         BestFriendEntity male = (BestFriendEntity) w.game.entity("best_friend");
-        // He strolls about, so it takes two of his checks (every 100 ticks) with her within 10 blocks.
+        // He strolls about, so the player keeps going to him with her in tow until two of his checks (every 100 ticks)
+        // find her within 10 blocks.
         for (int i = 0; i < 10 && male.getSuspicion() < 6; i++) {
-            w.run("tick 100");
+            w.run("tp " + male.getX() + " 64 " + (male.getZ() + 2), "tick 100");
         }
         assertTrue(male.getSuspicion() >= 6);
 

@@ -67,18 +67,18 @@ class TalentEffectsTest {
         assertEquals(20.0F, player.getHealth());
         assertEquals(10.0F, girl.getHealth());
 
-        // Three zombies in turn, once his fall no longer shields him: each one goes for the player beside her and hits him
-        // before she has backed off far, then he kills it.
+        // Three skeletons in turn, once his fall no longer shields him: each one goes for the player beside her (a zombie
+        // may pick her, a villager, instead) and hits him before she has backed off far, then he kills it.
         world.run("give netherite_sword", "hold 0", "tick 20");
         for (int i = 0; i < 3; i++) {
-            world.run("tp " + girl.getX() + " 64 " + girl.getZ(), "summon zombie 1 0");
-            Mob zombie = (Mob) world.game.entity("zombie");
-            zombie.setTarget(player);
-            for (int t = 0; t < 200 && player.getLastHurtByMob() != zombie; t++) {
+            world.run("tp " + girl.getX() + " 64 " + girl.getZ(), "summon skeleton 1 0");
+            Mob skeleton = (Mob) world.game.entity("skeleton");
+            skeleton.setTarget(player);
+            for (int t = 0; t < 200 && player.getLastHurtByMob() != skeleton; t++) {
                 world.run("tick 1");
             }
-            while (zombie.isAlive()) {
-                world.run("attack " + zombie.getId(), "tick 11");
+            while (skeleton.isAlive()) {
+                world.run("attack " + skeleton.getId(), "tick 11");
             }
             world.run("tick 20");
         }

@@ -321,7 +321,7 @@ public class BestFriendEntity extends PathfinderMob {
     }
 
     private void ensureProfile() {
-        if (this.getBestFriendName() == null || this.getBestFriendName().isBlank() || (DEFAULT_NAME.equals(this.getBestFriendName()) && this.getSkinId() == 0 && this.tickCount <= 1)) {
+        if (this.getBestFriendName() == null || this.getBestFriendName().isBlank() || (DEFAULT_NAME.equals(this.getBestFriendName()) && this.getSkinId() == 0 && this.tickCount <= 1 && !isAssignedCycleMale())) {
             RandomSource random = this.getRandom();
             int skin = random.nextInt(12);
             String name = BEST_FRIEND_NAMES[random.nextInt(BEST_FRIEND_NAMES.length)];
