@@ -10,7 +10,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 18-20: GirlfriendEquipmentScreen (640x360 GUI: hotbar slot n at 245+18n,285; weapon 335,119; pickaxe 365,119;
+// GirlfriendEquipmentScreen (640x360 GUI: hotbar slot n at 245+18n,285; weapon 335,119; pickaxe 365,119;
 // armor slot i at 330+24i,182). An item is picked up with a click on its slot and put down with a click on hers.
 class ClientEquipmentTest {
     private final TestWorld world = new TestWorld();

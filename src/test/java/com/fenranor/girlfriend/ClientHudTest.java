@@ -7,7 +7,7 @@ import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
 import org.junit.jupiter.api.Test;
 
-// Job 49: client/RelationshipHud shows the panel of the companion in the crosshair and a change popup after a gift.
+// RelationshipHud shows the panel of the companion in the crosshair and a change popup after a gift.
 class ClientHudTest {
     private final TestWorld world = new TestWorld();
 

@@ -8,7 +8,7 @@ import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 5, 9, 12-14: the spawn control screen (key H), the conversation screen, right-click routing, the Partner menu
+// The spawn control screen (key H), the conversation screen, right-click routing, the Partner menu
 // and the Partner conversation, all opened on the client copy of the companion.
 class ClientMenuTest {
     private final TestWorld world = new TestWorld();

@@ -15,7 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 50-51 and the Heart Amulet: renderers with skins by skin id each frame, hidden while mining, the punch pose;
+// Renderers with skins by skin id each frame, hidden while mining, the punch pose;
 // the mod's items in their creative tabs; the amulet opens the Partner talent tree.
 class ClientRenderTest {
     private final TestWorld world = new TestWorld();

@@ -10,7 +10,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 8, 10, 11: gifts, mission hand-ins and hurting her.
+// Gifts, mission hand-ins and hurting her.
 class CompanionRelationshipTest {
     private final TestWorld world = new TestWorld();
 

@@ -14,7 +14,7 @@ import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 1, 3, 6, 7: getting a companion.
+// Getting a companion.
 class CompanionSpawnTest {
     private final TestWorld world = new TestWorld();
 

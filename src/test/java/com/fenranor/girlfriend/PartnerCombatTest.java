@@ -11,7 +11,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-// Job 23 (and the armed half of job 16): she flees and punches unarmed, fights armed, and sends her chasers to the owner.
+// She flees and punches unarmed, fights armed, and sends her chasers to the owner.
 class PartnerCombatTest {
     private final TestWorld world = new TestWorld();
 

@@ -10,7 +10,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 18-22: her weapon, pickaxe and armor from the player's inventory, the Heart Bloom heal and the mining trip.
+// Her weapon, pickaxe and armor from the player's inventory, the Heart Bloom heal and the mining trip.
 class PartnerGearTest {
     private final TestWorld world = new TestWorld();
 

@@ -9,7 +9,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 15-17: follow, stay, and a village companion walking back home.
+// Follow, stay, and a village companion walking back home.
 class PartnerModeTest {
     private final TestWorld world = new TestWorld();
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-// Job 24: "hi there" three times then a giggle while idle; hurt and death sounds.
+// "hi there" three times then a giggle while idle; hurt and death sounds.
 class PartnerVoiceTest {
     private final TestWorld world = new TestWorld();
 

@@ -11,7 +11,7 @@ import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 46, 47, 48: the op controls of the male cycle, suspicion and Doubt.
+// The op controls of the male cycle, suspicion and Doubt.
 class RivalAdminTest {
     private final TestWorld w = new TestWorld();
 

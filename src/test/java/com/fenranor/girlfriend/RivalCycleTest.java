@@ -13,7 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 35, 36, 39: the assigned male's visits to a Partner, meeting him, sending him away.
+// The assigned male's visits to a Partner, meeting him, sending him away.
 class RivalCycleTest {
     private final TestWorld w = new TestWorld();
     private final GirlfriendEntity girl = w.partner();

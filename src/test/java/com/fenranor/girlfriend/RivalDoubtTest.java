@@ -12,7 +12,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 41 and 43 (server side): ignoring his suspicion starts Doubt; Doubt 100 and The Truth.
+// Server side: ignoring his suspicion starts Doubt; Doubt 100 and The Truth.
 class RivalDoubtTest {
     private final TestWorld w = new TestWorld();
     private final GirlfriendEntity girl = w.partner();

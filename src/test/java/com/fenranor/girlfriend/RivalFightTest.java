@@ -11,7 +11,7 @@ import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 40, 44, 45 and the suspicion -> confront rule: fights with the male.
+// Fights with the male, and the suspicion -> confront rule.
 class RivalFightTest {
     private final TestWorld w = new TestWorld();
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 42-43, client side: the Partner menu's "❤ Gifts" (GirlfriendGiftScreen) and, at Doubt 100, "⚠ The Truth".
+// Client side: the Partner menu's "❤ Gifts" (GirlfriendGiftScreen) and, at Doubt 100, "⚠ The Truth".
 class ScreenGiftTest {
     private final TestWorld world = new TestWorld();
     private final GirlfriendEntity partner = world.partner();

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 37-38: right-clicking the assigned male opens BestFriendMenuScreen, its Conversation row BestFriendConversationScreen.
+// Right-clicking the assigned male opens BestFriendMenuScreen, its Conversation row BestFriendConversationScreen.
 class ScreenMaleMenuTest {
     private final TestWorld world = new TestWorld();
 

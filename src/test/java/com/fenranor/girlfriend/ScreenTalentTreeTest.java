@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 26-27: the Heart Amulet opens PartnerTalentTreeScreen; its clicks send talentmissionsreroll and talentunlock.
+// The Heart Amulet opens PartnerTalentTreeScreen; its clicks send talentmissionsreroll and talentunlock.
 class ScreenTalentTreeTest {
     private final TestWorld world = new TestWorld();
 

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 28-31: companionship, support and adventure talents near the Partner, and the trade debug.
+// Companionship, support and adventure talents near the Partner, and the trade debug.
 class TalentEffectsTest {
     private final TestWorld world = new TestWorld();
     private final ServerPlayer player = world.game.player;

@@ -8,7 +8,7 @@ import com.fenranor.girlfriend.entity.GirlfriendEntity;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 25, 26, 32 and 33: talent missions, rerolls, talent info and the admin mission controls.
+// Talent missions, rerolls, talent info and the admin mission controls.
 class TalentMissionTest {
     private final TestWorld world = new TestWorld();
 

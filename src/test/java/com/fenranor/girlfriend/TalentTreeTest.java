@@ -10,7 +10,7 @@ import net.minecraft.world.effect.MobEffects;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs 27 (server side) and 34: unlocking talents and the admin talent controls.
+// Unlocking talents (server side) and the admin talent controls.
 class TalentTreeTest {
     private final TestWorld world = new TestWorld();
 

@@ -11,7 +11,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// Job 52: a Partner and the saved spawn settings survive saving and reopening the world.
+// A Partner and the saved spawn settings survive saving and reopening the world.
 class WorldReloadTest {
     @Test
     void aPartnerAndSavedSettingsSurviveAReload() {
