@@ -142,7 +142,7 @@ public class RelationshipHud {
         Entity best = null;
         double bestDistance = Double.MAX_VALUE;
 
-        net.minecraft.world.phys.AABB searchBox = mc.player.getBoundingBox()
+        AABB searchBox = mc.player.getBoundingBox()
                 .expandTowards(look.scale(reach))
                 .inflate(1.25D);
 
@@ -151,7 +151,7 @@ public class RelationshipHud {
                 searchBox,
                 candidate -> candidate.isAlive() && !candidate.isMiningHidden()
         )) {
-            net.minecraft.world.phys.AABB wideBox = companion.getBoundingBox().inflate(0.45D, 0.35D, 0.45D);
+            AABB wideBox = companion.getBoundingBox().inflate(0.45D, 0.35D, 0.45D);
             Optional<Vec3> hitPos = wideBox.clip(eye, end);
             if (hitPos.isEmpty()) continue;
             double distance = eye.distanceToSqr(hitPos.get());
@@ -166,7 +166,7 @@ public class RelationshipHud {
                 searchBox,
                 Entity::isAlive
         )) {
-            net.minecraft.world.phys.AABB wideBox = bestFriend.getBoundingBox().inflate(0.45D, 0.35D, 0.45D);
+            AABB wideBox = bestFriend.getBoundingBox().inflate(0.45D, 0.35D, 0.45D);
             Optional<Vec3> hitPos = wideBox.clip(eye, end);
             if (hitPos.isEmpty()) continue;
             double distance = eye.distanceToSqr(hitPos.get());

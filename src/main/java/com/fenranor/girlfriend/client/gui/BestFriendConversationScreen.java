@@ -19,8 +19,8 @@ import net.minecraft.util.FormattedCharSequence;
 public class BestFriendConversationScreen extends Screen {
 
     private static final Random RANDOM = new Random();
-    private static final java.util.Map<String, Integer> LAST_LINE_BY_ENTITY = new java.util.HashMap<>();
-    private static final java.util.Map<Integer, String> LAST_DOUBT_OPTION_BY_ENTITY = new java.util.HashMap<>();
+    private static final Map<String, Integer> LAST_LINE_BY_ENTITY = new HashMap<>();
+    private static final Map<Integer, String> LAST_DOUBT_OPTION_BY_ENTITY = new HashMap<>();
 
     private final BestFriendEntity bestFriend;
     private final String partnerName;
@@ -286,11 +286,11 @@ public class BestFriendConversationScreen extends Screen {
             return new ArrayList<>();
         }
 
-        java.util.Collections.shuffle(options, RANDOM);
+        Collections.shuffle(options, RANDOM);
         // Avoid leading with the same doubt question as last time
         String last = LAST_DOUBT_OPTION_BY_ENTITY.get(bestFriend.getId());
         if (options.size() > 1 && last != null && options.get(0).label().equals(last)) {
-            java.util.Collections.swap(options, 0, 1);
+            Collections.swap(options, 0, 1);
         }
 
         int selectedCount = Math.min(count, options.size());

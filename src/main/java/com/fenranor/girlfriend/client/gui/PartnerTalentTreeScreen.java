@@ -244,7 +244,7 @@ public class PartnerTalentTreeScreen extends Screen {
 
         if (hover == null) return;
 
-        java.util.List<String> lines = getTalentTooltipLines(hover);
+        List<String> lines = getTalentTooltipLines(hover);
 
         if (lines.isEmpty()) return;
 
@@ -293,8 +293,8 @@ public class PartnerTalentTreeScreen extends Screen {
         graphics.pose().popPose();
     }
 
-    private java.util.List<String> getTalentTooltipLines(TalentClick talent) {
-        java.util.List<String> lines = new java.util.ArrayList<>();
+    private List<String> getTalentTooltipLines(TalentClick talent) {
+        List<String> lines = new ArrayList<>();
 
         if ("companionship".equals(talent.branch)) {
             if (talent.talentNumber == 1) {
@@ -500,7 +500,7 @@ public class PartnerTalentTreeScreen extends Screen {
         graphics.drawCenteredString(this.font, "❤ Talent Missions ❤", left + PANEL_W / 2, top + 43, 0xFFFFB1E6);
         drawRerollButton(graphics, mouseX, mouseY);
 
-        java.util.List<MissionPreview> missions = getPreviewMissions();
+        List<MissionPreview> missions = getPreviewMissions();
 
         for (int i = 0; i < missions.size(); i++) {
             drawMissionRow(graphics, x, y + i * 34, w, missions.get(i), mouseX, mouseY);
@@ -551,9 +551,9 @@ public class PartnerTalentTreeScreen extends Screen {
         graphics.drawCenteredString(this.font, "⟳ " + partner.getTalentMissionRerollButtonText(), bx + bw / 2, by + 6, text);
     }
 
-    private java.util.List<MissionPreview> getPreviewMissions() {
+    private List<MissionPreview> getPreviewMissions() {
 
-        java.util.List<MissionPreview> list = new java.util.ArrayList<>();
+        List<MissionPreview> list = new ArrayList<>();
 
         for (int slot = 0; slot < 4; slot++) {
             list.add(new MissionPreview(
