@@ -17,7 +17,7 @@ public class BestFriendModel extends PlayerModel<BestFriendEntity> {
 
         int ticks = entity.getPunchAnimationTicks();
         if (ticks > 0) {
-            float t = 1.0F - ((float) ticks / 8.0F);
+            float t = 1.0F - (ticks / 8.0F);
             t = Mth.clamp(t, 0.0F, 1.0F);
 
             float strike = Mth.sin(t * (float) Math.PI);

@@ -11,7 +11,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.ItemTags;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -579,7 +578,7 @@ public class GirlfriendGiftScreen extends Screen {
             return false;
         }
 
-        return stack.is((Item) ModItems.HEART_BLOOM.get())
+        return stack.is(ModItems.HEART_BLOOM.get())
                 || stack.is(Items.DIAMOND)
                 || stack.is(Items.EMERALD)
                 || stack.is(Items.GOLDEN_APPLE)
