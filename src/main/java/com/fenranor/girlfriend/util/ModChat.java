@@ -357,7 +357,6 @@ public final class ModChat {
             girlName = trimmed.substring(0, trimmed.length() - " stopped following you.".length()).trim();
             spokenLine = "I'll stop following you.";
         } else {
-            String releasedMiddle = " is released from stay mode.";
             int releasedIndex = lower.indexOf(" is released from stay mode.");
             if (releasedIndex > 0) {
                 girlName = trimmed.substring(0, releasedIndex).trim();
