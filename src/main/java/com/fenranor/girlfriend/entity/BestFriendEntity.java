@@ -1738,9 +1738,9 @@ public class BestFriendEntity extends PathfinderMob {
             return;
         }
 
-        double distance = this.distanceToSqr(partner);
+        double distanceSqr = this.distanceToSqr(partner);
 
-        if (distance > 64.0D) {
+        if (distanceSqr > 64.0D) {
             moveToAssignedPartnerDistance(partner, ACTIVE_VISIT_DISTANCE, 0.92D);
             assignedDoubtGiftCooldown = 60;
             return;
