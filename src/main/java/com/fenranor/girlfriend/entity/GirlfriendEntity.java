@@ -2326,7 +2326,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     // =========================
-    // БЛОК 4: ГЛАВНЫЙ TICK СУЩНОСТИ
+    // ГЛАВНЫЙ TICK СУЩНОСТИ
     // =========================
     @Override
     public void tick() {
