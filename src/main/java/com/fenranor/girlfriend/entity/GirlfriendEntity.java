@@ -5553,9 +5553,9 @@ public class GirlfriendEntity extends Villager {
         }
     }
 
-    private net.minecraft.core.BlockPos chooseDoubtTruthDepartureTarget(@Nullable BestFriendEntity male) {
-        net.minecraft.world.phys.Vec3 origin = position();
-        net.minecraft.world.phys.Vec3 dir = net.minecraft.world.phys.Vec3.directionFromRotation(0.0F, getYRot());
+    private BlockPos chooseDoubtTruthDepartureTarget(@Nullable BestFriendEntity male) {
+        Vec3 origin = position();
+        Vec3 dir = Vec3.directionFromRotation(0.0F, getYRot());
 
         // Walk away from the male (or the owner if there is no male).
         if (male != null && male.isAlive()) {
@@ -5569,7 +5569,7 @@ public class GirlfriendEntity extends Villager {
         }
 
         if (dir.lengthSqr() < 0.01D) {
-            dir = net.minecraft.world.phys.Vec3.directionFromRotation(0.0F, getYRot());
+            dir = Vec3.directionFromRotation(0.0F, getYRot());
         }
 
         dir = dir.normalize();
@@ -5583,7 +5583,7 @@ public class GirlfriendEntity extends Villager {
             int targetZ = (int) Math.floor(origin.z + dir.z * distance);
 
             for (int yOffset = -3; yOffset <= 3; yOffset++) {
-                net.minecraft.core.BlockPos candidate = new net.minecraft.core.BlockPos(
+                BlockPos candidate = new BlockPos(
                     targetX,
                     startY + yOffset,
                     targetZ
@@ -5595,12 +5595,12 @@ public class GirlfriendEntity extends Villager {
             }
 
             int surfaceY = level().getHeight(
-                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 targetX,
                 targetZ
             );
 
-            net.minecraft.core.BlockPos surface = new net.minecraft.core.BlockPos(
+            BlockPos surface = new BlockPos(
                 targetX,
                 surfaceY,
                 targetZ
@@ -6282,7 +6282,7 @@ public class GirlfriendEntity extends Villager {
         double angle = getRandom().nextDouble() * Math.PI * 2.0D;
         int x = (int) Math.floor(center.x + Math.cos(angle) * preferredDistance);
         int z = (int) Math.floor(center.z + Math.sin(angle) * preferredDistance);
-        int y = level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        int y = level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         return new Vec3(x + 0.5D, y, z + 0.5D);
     }
 
@@ -6314,7 +6314,7 @@ public class GirlfriendEntity extends Villager {
         double angle = getRandom().nextDouble() * Math.PI * 2.0D;
         int x = (int) Math.floor(getX() + Math.cos(angle) * preferredDistance);
         int z = (int) Math.floor(getZ() + Math.sin(angle) * preferredDistance);
-        int y = level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        int y = level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         return new Vec3(x + 0.5D, y, z + 0.5D);
     }
 
@@ -6337,7 +6337,7 @@ public class GirlfriendEntity extends Villager {
             }
         }
 
-        int surfaceY = level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        int surfaceY = level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         BlockPos surface = new BlockPos(x, surfaceY, z);
         if (isSafeAssignedMaleSpawnPos(surface)) {
             return new Vec3(x + 0.5D, surfaceY, z + 0.5D);
@@ -6822,7 +6822,7 @@ public class GirlfriendEntity extends Villager {
 
         AABB area = getBoundingBox().inflate(10.0D);
 
-        java.util.List<BestFriendEntity> bestFriends = level().getEntitiesOfClass(
+        List<BestFriendEntity> bestFriends = level().getEntitiesOfClass(
                 BestFriendEntity.class,
                 area,
                 bestFriend -> bestFriend.isAlive()
