@@ -974,7 +974,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        double angle = Math.PI * 2.0D * (double) index / 6.0D;
+        double angle = Math.PI * 2.0D * index / 6.0D;
         double x = getX() + Math.cos(angle) * 0.45D;
         double y = getY() + 0.85D;
         double z = getZ() + Math.sin(angle) * 0.45D;
@@ -4702,7 +4702,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public int getTalentMissionUnlockSnapshot() {
-        return Math.max(0, Math.min(17, (Integer) entityData.get(TALENT_MISSION_UNLOCK_SNAPSHOT)));
+        return Math.max(0, Math.min(17, entityData.get(TALENT_MISSION_UNLOCK_SNAPSHOT)));
     }
 
     private void setTalentMissionUnlockSnapshot(int value) {
@@ -4718,7 +4718,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public int getTalentMissionRerollSetIndex() {
-        return Math.max(0, Math.min(3, (Integer) entityData.get(TALENT_MISSION_REROLL_SET_INDEX)));
+        return Math.max(0, Math.min(3, entityData.get(TALENT_MISSION_REROLL_SET_INDEX)));
     }
 
     public int getTalentMissionRerollSetDisplay() {
@@ -4739,10 +4739,10 @@ public class GirlfriendEntity extends Villager {
 
     public int getTalentMissionProgress(int slot) {
         return switch (slot) {
-            case 0 -> Math.max(0, (Integer) entityData.get(TALENT_MISSION_PROGRESS_0));
-            case 1 -> Math.max(0, (Integer) entityData.get(TALENT_MISSION_PROGRESS_1));
-            case 2 -> Math.max(0, (Integer) entityData.get(TALENT_MISSION_PROGRESS_2));
-            case 3 -> Math.max(0, (Integer) entityData.get(TALENT_MISSION_PROGRESS_3));
+            case 0 -> Math.max(0, entityData.get(TALENT_MISSION_PROGRESS_0));
+            case 1 -> Math.max(0, entityData.get(TALENT_MISSION_PROGRESS_1));
+            case 2 -> Math.max(0, entityData.get(TALENT_MISSION_PROGRESS_2));
+            case 3 -> Math.max(0, entityData.get(TALENT_MISSION_PROGRESS_3));
             default -> 0;
         };
     }
@@ -4827,7 +4827,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public int getTalentMissionCooldownSeconds() {
-        return Math.max(0, (Integer) entityData.get(TALENT_MISSION_COOLDOWN_SECONDS));
+        return Math.max(0, entityData.get(TALENT_MISSION_COOLDOWN_SECONDS));
     }
 
     public boolean isTalentMissionCooldownActive() {
@@ -5833,7 +5833,7 @@ public class GirlfriendEntity extends Villager {
             return 0;
         }
 
-        if (stack.is((Item) ModItems.HEART_BLOOM.get())) {
+        if (stack.is(ModItems.HEART_BLOOM.get())) {
             return 35;
         }
 
@@ -5867,7 +5867,7 @@ public class GirlfriendEntity extends Villager {
     private String getGiftDialogue(ItemStack gift, int value) {
         String itemName = gift.getHoverName().getString();
 
-        if (gift.is((Item) ModItems.HEART_BLOOM.get())) {
+        if (gift.is(ModItems.HEART_BLOOM.get())) {
             return getCompanionName() + ": This means a lot to me... thank you.";
         }
 
