@@ -551,7 +551,7 @@ public class GirlfriendEntity extends Villager {
         builder.define(HUD_FRIENDSHIP_DELTA, 0);
         builder.define(HUD_SHOW_PATIENCE, false);
         builder.define(ANGRY_AT_OWNER, false);
-        builder.define(PATIENCE, 100);
+        builder.define(PATIENCE, MAX_PATIENCE);
         builder.define(ANGRY_TICKS, 0);
         builder.define(RELATIONSHIP_LOCKED, false);
         builder.define(COMPANION_NAME, "Sierra");
@@ -607,7 +607,7 @@ public class GirlfriendEntity extends Villager {
         float oldValue = getFriendshipExact();
         String oldStage = getRelationshipStageForValue(oldValue);
 
-        float newValue = Math.max(0.0F, Math.min(100.0F, value));
+        float newValue = Math.max(0.0F, Math.min(MAX_FRIENDSHIP, value));
         this.entityData.set(FRIENDSHIP, newValue);
         updateDisplayName();
 
@@ -659,7 +659,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public int getPatience() {
-        return Math.max(0, Math.min(100, this.entityData.get(PATIENCE)));
+        return Math.max(0, Math.min(MAX_PATIENCE, this.entityData.get(PATIENCE)));
     }
 
     public int getAngryTicks() {
@@ -764,7 +764,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public boolean isFollowingOwnerMode() {
-        return isFollowing() && !isStaying() && getFriendship() >= 100 && getOwner() != null;
+        return isFollowing() && !isStaying() && getFriendship() >= MAX_FRIENDSHIP && getOwner() != null;
     }
 
     public boolean shouldReturnToHomeVillage() {
@@ -823,7 +823,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public boolean canUseRelationshipMenu() {
-        return getFriendship() >= 100;
+        return getFriendship() >= INTERACTION_UNLOCK_FRIENDSHIP;
     }
 
     public boolean isMining() {
@@ -1039,7 +1039,7 @@ public class GirlfriendEntity extends Villager {
 
         int current = this.entityData.get(RECENT_CONVERSATION_EVENTS);
         this.entityData.set(RECENT_CONVERSATION_EVENTS, current | eventFlag);
-        this.recentConversationEventTicks = 6 * 24000 / 15;
+        this.recentConversationEventTicks = RECENT_CONVERSATION_EVENT_TICKS;
     }
 
     private void tickRecentConversationEvents() {
@@ -1065,27 +1065,27 @@ public class GirlfriendEntity extends Villager {
     }
 
     public boolean hadRecentHeartBloomConversationEvent() {
-        return hasRecentConversationEvent(1);
+        return hasRecentConversationEvent(RECENT_HEART_BLOOM);
     }
 
     public boolean hadRecentMiningReturnConversationEvent() {
-        return hasRecentConversationEvent(2);
+        return hasRecentConversationEvent(RECENT_MINING_RETURN);
     }
 
     public boolean hadRecentPickaxeBrokeConversationEvent() {
-        return hasRecentConversationEvent(4);
+        return hasRecentConversationEvent(RECENT_PICKAXE_BROKE);
     }
 
     public boolean hadRecentArmorChangedConversationEvent() {
-        return hasRecentConversationEvent(8);
+        return hasRecentConversationEvent(RECENT_ARMOR_CHANGED);
     }
 
     public boolean hadRecentWeaponChangedConversationEvent() {
-        return hasRecentConversationEvent(16);
+        return hasRecentConversationEvent(RECENT_WEAPON_CHANGED);
     }
 
     public boolean hadRecentPickaxeChangedConversationEvent() {
-        return hasRecentConversationEvent(32);
+        return hasRecentConversationEvent(RECENT_PICKAXE_CHANGED);
     }
 
     private BlockPos chooseMiningTarget(BlockPos start) {
@@ -1100,8 +1100,8 @@ public class GirlfriendEntity extends Villager {
 
         for (int tries = 0; tries < directions.length; tries++) {
             int[] d = directions[(first + tries) % directions.length];
-            int x = start.getX() + (int) Math.round(d[0] * 50.0D);
-            int z = start.getZ() + (int) Math.round(d[1] * 50.0D);
+            int x = start.getX() + (int) Math.round(d[0] * MINING_WALK_DISTANCE);
+            int z = start.getZ() + (int) Math.round(d[1] * MINING_WALK_DISTANCE);
             int y = start.getY();
 
             if (level() instanceof ServerLevel serverLevel) {
@@ -1135,8 +1135,8 @@ public class GirlfriendEntity extends Villager {
 
         for (int tries = 0; tries < directions.length; tries++) {
             int[] d = directions[(first + tries) % directions.length];
-            int x = start.getX() + (int) Math.round(d[0] * 30.0D);
-            int z = start.getZ() + (int) Math.round(d[1] * 30.0D);
+            int x = start.getX() + (int) Math.round(d[0] * MINING_RETURN_DISTANCE);
+            int z = start.getZ() + (int) Math.round(d[1] * MINING_RETURN_DISTANCE);
             int y = start.getY();
 
             if (level() instanceof ServerLevel serverLevel) {
@@ -1209,7 +1209,7 @@ public class GirlfriendEntity extends Villager {
             return false;
         }
 
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             ModChat.girlContext(player, getCompanionName(), "Mining is only available when she is your Partner.");
             return false;
         }
@@ -1226,7 +1226,7 @@ public class GirlfriendEntity extends Villager {
 
         this.miningStartPos = blockPosition().immutable();
         this.miningTargetPos = chooseMiningTarget(this.miningStartPos).immutable();
-        this.miningWalkTicks = 20 * 90;
+        this.miningWalkTicks = MINING_WALK_MAX_TICKS;
         this.miningWorkTicks = 0;
         this.miningDisappeared = false;
         setMining(true);
@@ -1473,10 +1473,10 @@ public class GirlfriendEntity extends Villager {
         }
 
         boolean broke = damageMiningPickaxe();
-        markRecentConversationEvent(2);
+        markRecentConversationEvent(RECENT_MINING_RETURN);
 
         if (broke) {
-            markRecentConversationEvent(4);
+            markRecentConversationEvent(RECENT_PICKAXE_BROKE);
             ModChat.girlContext(owner, getCompanionName(), "I'm back, but my pickaxe broke while I was mining.");
         } else {
             ModChat.girlContext(owner, getCompanionName(), "I'm back. I found some materials for us.");
@@ -1490,7 +1490,7 @@ public class GirlfriendEntity extends Villager {
 
         this.miningDisappeared = true;
         this.miningReturning = false;
-        this.miningWorkTicks = 12000;
+        this.miningWorkTicks = MINING_REAL_WORK_TICKS;
         getNavigation().stop();
         setDeltaMovement(Vec3.ZERO);
         setMiningHidden(true);
@@ -1519,7 +1519,7 @@ public class GirlfriendEntity extends Villager {
         miningReturnSpawnPos = chooseMiningReturnSpawn(owner).immutable();
         miningReturning = true;
         miningDisappeared = false;
-        miningReturnTicks = 20 * 90;
+        miningReturnTicks = MINING_RETURN_MAX_TICKS;
 
         setMiningHidden(false);
         setInvisible(false);
@@ -1613,8 +1613,8 @@ public class GirlfriendEntity extends Villager {
         double distanceToTarget =
                 this.distanceToSqr(Vec3.atCenterOf(miningTargetPos));
 
-        boolean reachedDistance = walkedFromStart >= 50.0D * 50.0D;
-        boolean reachedTarget = distanceToTarget <= 3.0D * 3.0D;
+        boolean reachedDistance = walkedFromStart >= MINING_WALK_DISTANCE * MINING_WALK_DISTANCE;
+        boolean reachedTarget = distanceToTarget <= MINING_TARGET_REACHED_DISTANCE * MINING_TARGET_REACHED_DISTANCE;
         boolean timedOut = miningWalkTicks <= 0;
 
         if (reachedDistance || reachedTarget || timedOut) {
@@ -1645,7 +1645,7 @@ public class GirlfriendEntity extends Villager {
 
     public void setFollowing(boolean following) {
         boolean allowed = following
-                && getFriendship() >= 100
+                && getFriendship() >= MAX_FRIENDSHIP
                 && (getOwner() != null || loadingFromNbt);
 
         this.entityData.set(FOLLOWING, allowed);
@@ -2574,7 +2574,7 @@ public class GirlfriendEntity extends Villager {
     public boolean canUseTalentSystem() {
         return this.isAlive()
                 && !this.isRemoved()
-                && this.getFriendship() >= 100
+                && this.getFriendship() >= MAX_FRIENDSHIP
                 && !this.isDoubtPointOfNoReturn()
                 && !this.isDoubtTruthSceneActive()
                 && !this.isDoubtTruthFinished();
@@ -2891,7 +2891,7 @@ public class GirlfriendEntity extends Villager {
 				&& player.isAlive()
 				&& player.level() == level()
 				&& isOwnedBy(player)
-				&& player.distanceToSqr(this) <= 10.0D * 10.0D;
+				&& player.distanceToSqr(this) <= COMPANIONSHIP_EFFECT_RADIUS_SQR;
 	}
 
 	private boolean isCooldownReady(long cooldownEndMillis) {
@@ -2928,7 +2928,7 @@ public class GirlfriendEntity extends Villager {
 			float partnerMax = getMaxHealth();
 			boolean partnerFullHealth = getHealth() >= partnerMax - 0.01F;
 			if (projectedHealth <= 2.0F && partnerFullHealth) {
-				trueCompanionCooldownEndMillis = System.currentTimeMillis() + 30L * 60L * 1000L;
+				trueCompanionCooldownEndMillis = System.currentTimeMillis() + TRUE_COMPANION_COOLDOWN_MILLIS;
 				float sacrifice = Math.max(1.0F, getHealth() * 0.50F);
 				setHealth(Math.max(1.0F, getHealth() - sacrifice));
 				player.setHealth(player.getMaxHealth());
@@ -2949,16 +2949,16 @@ public class GirlfriendEntity extends Villager {
 
 		long now = System.currentTimeMillis();
 		if (hasActiveCompanionshipTalent(1) && isCooldownReady(loyalBondCooldownEndMillis)) {
-			loyalBondCooldownEndMillis = now + 45L * 1000L;
-			player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 20 * 6, 0, false, true, true));
+			loyalBondCooldownEndMillis = now + LOYAL_BOND_COOLDOWN_MILLIS;
+			player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, TICKS_PER_SECOND * 6, 0, false, true, true));
 			spawnTalentHeartFeedback();
 		}
 
 		if (hasActiveCompanionshipTalent(4)
 				&& player.getHealth() <= 8.0F
 				&& isCooldownReady(reassuringVoiceCooldownEndMillis)) {
-			reassuringVoiceCooldownEndMillis = now + 120L * 1000L;
-			player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 20 * 12, 0, false, true, true));
+			reassuringVoiceCooldownEndMillis = now + REASSURING_VOICE_COOLDOWN_MILLIS;
+			player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, TICKS_PER_SECOND * 12, 0, false, true, true));
 			spawnTalentHeartFeedback();
 		}
 
@@ -2966,12 +2966,12 @@ public class GirlfriendEntity extends Villager {
 				&& isCooldownReady(protectiveRageCooldownEndMillis)) {
 			Entity attacker = source != null ? source.getEntity() : null;
 			if (attacker instanceof Mob && attacker.isAlive()) {
-				protectiveRageRecentAttackers.entrySet().removeIf(entry -> now - entry.getValue() > 8000L);
+				protectiveRageRecentAttackers.entrySet().removeIf(entry -> now - entry.getValue() > PROTECTIVE_RAGE_ATTACK_WINDOW_MILLIS);
 				protectiveRageRecentAttackers.put(attacker.getUUID(), now);
 				if (protectiveRageRecentAttackers.size() >= 3) {
-					protectiveRageCooldownEndMillis = now + 10L * 60L * 1000L;
+					protectiveRageCooldownEndMillis = now + PROTECTIVE_RAGE_COOLDOWN_MILLIS;
 					protectiveRageRecentAttackers.clear();
-					player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 20 * 30, 1, false, true, true));
+					player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, TICKS_PER_SECOND * 30, 1, false, true, true));
 					spawnTalentHeartFeedback();
 				}
 			}
@@ -3033,7 +3033,7 @@ public class GirlfriendEntity extends Villager {
 				&& player.isAlive()
 				&& player.level() == level()
 				&& isOwnedBy(player)
-				&& player.distanceToSqr(this) <= 10.0D * 10.0D;
+				&& player.distanceToSqr(this) <= SUPPORT_EFFECT_RADIUS_SQR;
 	}
 
 	private boolean hasActiveAdventureTalent(int talentNumber) {
@@ -3047,7 +3047,7 @@ public class GirlfriendEntity extends Villager {
 				&& player.isAlive()
 				&& player.level() == level()
 				&& isOwnedBy(player)
-				&& player.distanceToSqr(this) <= 10.0D * 10.0D;
+				&& player.distanceToSqr(this) <= ADVENTURE_EFFECT_RADIUS_SQR;
 	}
 
 	private void tickAdventureTalentEffects() {
@@ -3088,11 +3088,11 @@ public class GirlfriendEntity extends Villager {
 				&& isCooldownReady(monsterRemedyCooldownEndMillis)) {
 			Monster target = findMonsterRemedyTarget(serverPlayer);
 			if (target != null) {
-				monsterRemedyBraveryTicks = 45;
+				monsterRemedyBraveryTicks = MONSTER_REMEDY_BRAVERY_TICKS;
 				throwMonsterRemedyPotion(target);
 				monsterRemedyImpactPos = target.position().add(0.0D, Math.max(0.4D, target.getBbHeight() * 0.5D), 0.0D);
-				monsterRemedyImpactTicks = 12;
-				monsterRemedyCooldownEndMillis = System.currentTimeMillis() + 60L * 1000L;
+				monsterRemedyImpactTicks = MONSTER_REMEDY_IMPACT_DELAY_TICKS;
+				monsterRemedyCooldownEndMillis = System.currentTimeMillis() + MONSTER_REMEDY_COOLDOWN_MILLIS;
 			}
 		}
 
@@ -3144,7 +3144,7 @@ public class GirlfriendEntity extends Villager {
 		}
 		double total = adventureTravelingSprintDistance.getOrDefault(id, 0.0D) + horizontal;
 		adventureTravelingSprintDistance.put(id, total);
-		if (active || total >= 50.0D) {
+		if (active || total >= ADVENTURE_TRAVELING_REQUIRED_SPRINT_DISTANCE) {
 			adventureTravelingPaceActive.put(id, true);
 			applyAdventureEffect(player, MobEffects.MOVEMENT_SPEED, 40, 0);
 			applyAdventurePartnerSpeed(player);
@@ -3174,7 +3174,7 @@ public class GirlfriendEntity extends Villager {
 			return;
 		}
 		double movedSqr = current.distanceToSqr(last);
-		if (movedSqr < 9.0E-6D) {
+		if (movedSqr < ADVENTURE_MIN_MOVEMENT_PER_TICK_SQR) {
 			resetAdventureExplorersStep(id);
 			return;
 		}
@@ -3183,7 +3183,7 @@ public class GirlfriendEntity extends Villager {
 			double total = adventureExplorerClimbDistance.getOrDefault(id, 0.0D) + climbed;
 			adventureExplorerClimbDistance.put(id, total);
 		}
-		if (active || adventureExplorerClimbDistance.getOrDefault(id, 0.0D) >= 20.0D) {
+		if (active || adventureExplorerClimbDistance.getOrDefault(id, 0.0D) >= ADVENTURE_EXPLORER_REQUIRED_CLIMB_DISTANCE) {
 			adventureExplorerStepActive.put(id, true);
 			applyAdventureEffect(player, MobEffects.JUMP, 40, 0);
 		}
@@ -3243,7 +3243,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     private Monster findMonsterRemedyTarget(ServerPlayer player) {
-        AABB box = new AABB(this.blockPosition()).inflate(10.0D);
+        AABB box = new AABB(this.blockPosition()).inflate(MONSTER_REMEDY_TARGET_RADIUS);
 
         return this.level().getEntitiesOfClass(
                         Monster.class,
@@ -3342,12 +3342,12 @@ public class GirlfriendEntity extends Villager {
         );
 
         AABB splash = new AABB(
-                impact.x - 3.0D,
-                impact.y - 3.0D,
-                impact.z - 3.0D,
-                impact.x + 3.0D,
-                impact.y + 3.0D,
-                impact.z + 3.0D
+                impact.x - MONSTER_REMEDY_SPLASH_RADIUS,
+                impact.y - MONSTER_REMEDY_SPLASH_RADIUS,
+                impact.z - MONSTER_REMEDY_SPLASH_RADIUS,
+                impact.x + MONSTER_REMEDY_SPLASH_RADIUS,
+                impact.y + MONSTER_REMEDY_SPLASH_RADIUS,
+                impact.z + MONSTER_REMEDY_SPLASH_RADIUS
         );
 
         for (Monster mob : serverLevel.getEntitiesOfClass(
@@ -3356,7 +3356,7 @@ public class GirlfriendEntity extends Villager {
                 mob -> mob.isAlive()
                         && !(mob instanceof Warden)
                         && !(mob instanceof WitherBoss))) {
-            mob.hurt(this.damageSources().mobAttack(this), 4.0F);
+            mob.hurt(this.damageSources().mobAttack(this), MONSTER_REMEDY_DAMAGE);
         }
     }
 
@@ -3439,16 +3439,16 @@ public class GirlfriendEntity extends Villager {
         } else if (this.hasActiveSupportTalent(1)
                 && this.isOwnedPlayerNearForSupport(serverPlayer)
                 && this.isCooldownReady(this.carePackageCooldownEndMillis)) {
-            if (this.carePackageCheckTicks++ >= 100) {
+            if (this.carePackageCheckTicks++ >= CARE_PACKAGE_CHECK_INTERVAL_TICKS) {
                 this.carePackageCheckTicks = 0;
                 ItemStack reward = this.rollCarePackageReward();
 
-                this.carePackageCooldownEndMillis = System.currentTimeMillis() + 600000L;
+                this.carePackageCooldownEndMillis = System.currentTimeMillis() + CARE_PACKAGE_COOLDOWN_MILLIS;
 
                 if (!reward.isEmpty()) {
                     this.carePackagePending = true;
                     this.carePackagePendingStack = reward;
-                    this.carePackageExpireGameTime = this.level().getGameTime() + 600L;
+                    this.carePackageExpireGameTime = this.level().getGameTime() + CARE_PACKAGE_DELIVERY_EXPIRE_TICKS;
 
                     ModChat.girlContext(serverPlayer, this.getCompanionName(),
                             "I have something for you.");
@@ -3462,15 +3462,15 @@ public class GirlfriendEntity extends Villager {
                 && this.hasActiveSupportTalent(2)
                 && this.isOwnedPlayerNearForSupport(serverPlayer)
                 && this.isCooldownReady(this.potionSupportCooldownEndMillis)) {
-            if (this.potionSupportCheckTicks++ >= 100) {
+            if (this.potionSupportCheckTicks++ >= POTION_SUPPORT_CHECK_INTERVAL_TICKS) {
                 this.potionSupportCheckTicks = 0;
                 ItemStack potion = this.rollPotionSupportReward();
 
                 if (!potion.isEmpty()) {
-                    this.potionSupportCooldownEndMillis = System.currentTimeMillis() + 300000L;
+                    this.potionSupportCooldownEndMillis = System.currentTimeMillis() + POTION_SUPPORT_COOLDOWN_MILLIS;
                     this.potionSupportPending = true;
                     this.potionSupportPendingStack = potion;
-                    this.potionSupportExpireGameTime = this.level().getGameTime() + 600L;
+                    this.potionSupportExpireGameTime = this.level().getGameTime() + POTION_SUPPORT_DELIVERY_EXPIRE_TICKS;
 
                     ModChat.girlContext(serverPlayer, this.getCompanionName(),
                             "This could be helpful.");
@@ -3520,7 +3520,7 @@ public class GirlfriendEntity extends Villager {
         this.getNavigation().moveTo(player, 1.15D);
         this.getLookControl().setLookAt(player, 30.0F, 30.0F);
 
-        if (player.distanceToSqr(this) <= 4.0D) {
+        if (player.distanceToSqr(this) <= CARE_PACKAGE_DELIVERY_DISTANCE_SQR) {
             this.dropCarePackageItem(player, this.carePackagePendingStack.copy());
             this.clearCarePackagePending();
         }
@@ -3607,7 +3607,7 @@ public class GirlfriendEntity extends Villager {
         this.getNavigation().moveTo(player, 1.15D);
         this.getLookControl().setLookAt(player, 30.0F, 30.0F);
 
-        if (player.distanceToSqr(this) <= 9.0D) {
+        if (player.distanceToSqr(this) <= POTION_SUPPORT_DELIVERY_DISTANCE_SQR) {
             this.throwPotionSupportPotion(player, this.potionSupportPendingStack.copy());
             this.clearPotionSupportPending();
         }
@@ -4218,7 +4218,7 @@ public class GirlfriendEntity extends Villager {
         Integer previousFood = supportLastFoodLevel.get(playerId);
 
         if (previousFood != null && currentFood > previousFood) {
-            comfortingMealEndGameTime.put(playerId, level().getGameTime() + 600L);
+            comfortingMealEndGameTime.put(playerId, level().getGameTime() + COMFORTING_MEAL_DURATION_TICKS);
             comfortingMealHealTicks.put(playerId, 0);
         }
 
@@ -4240,7 +4240,7 @@ public class GirlfriendEntity extends Villager {
 
         int timer = comfortingMealHealTicks.getOrDefault(playerId, 0) + 1;
 
-        if (timer >= 80) {
+        if (timer >= COMFORTING_MEAL_EXTRA_HEAL_INTERVAL_TICKS) {
             timer = 0;
             player.heal(1.0F);
             player.causeFoodExhaustion(6.0F);
@@ -4694,11 +4694,11 @@ public class GirlfriendEntity extends Villager {
     }
 
     public int getTalentsUnlockedTotal() {
-        return Math.max(0, Math.min(18, (Integer) entityData.get(TALENTS_UNLOCKED_TOTAL)));
+        return Math.max(0, Math.min(TALENT_MISSION_MAX_TALENTS, entityData.get(TALENTS_UNLOCKED_TOTAL)));
     }
 
     private void setTalentsUnlockedTotal(int value) {
-        entityData.set(TALENTS_UNLOCKED_TOTAL, Math.max(0, Math.min(18, value)));
+        entityData.set(TALENTS_UNLOCKED_TOTAL, Math.max(0, Math.min(TALENT_MISSION_MAX_TALENTS, value)));
     }
 
     public int getTalentMissionUnlockSnapshot() {
@@ -4730,7 +4730,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     public boolean areAllTalentMissionRewardsClaimed() {
-        return getTalentsUnlockedTotal() >= 18;
+        return getTalentsUnlockedTotal() >= TALENT_MISSION_MAX_TALENTS;
     }
 
     public TalentMissionDefinition getActiveTalentMission(int slot) {
@@ -4839,7 +4839,7 @@ public class GirlfriendEntity extends Villager {
             TalentMissionDefinition mission = getActiveTalentMission(slot);
             if (mission.entityType() == EntityType.WITHER) return mission.target();
         }
-        return 3;
+        return TALENT_MISSION_WITHER_TARGET;
     }
 
     public boolean canUseTalentMissions() {
@@ -5097,7 +5097,7 @@ public class GirlfriendEntity extends Villager {
         setTalentsUnlockedTotal(getTalentsUnlockedTotal() + 1);
         generateTalentMissionSetFromCurrentDifficulty();
 
-        talentMissionCooldownEndMillis = System.currentTimeMillis() + (60L * 60L * 1000L); // 1 hour real time.
+        talentMissionCooldownEndMillis = System.currentTimeMillis() + TALENT_MISSION_COOLDOWN_MILLIS; // 1 hour real time.
         syncTalentMissionCooldownSeconds();
         if (player != null) {
             ModChat.system(player, "Talent Missions complete. +1 Talent Point. New missions unlock in 1 real hour.");
@@ -5225,7 +5225,7 @@ public class GirlfriendEntity extends Villager {
 
     public boolean debugSetTalentsUnlockedTotal(int value, @Nullable Player player) {
         if (level().isClientSide()) return false;
-        int clamped = Math.max(0, Math.min(18, value));
+        int clamped = Math.max(0, Math.min(TALENT_MISSION_MAX_TALENTS, value));
         setTalentsUnlockedTotal(clamped);
 
         // Debug difficulty edit immediately regenerates a set for the new difficulty and clears any cooldown.
@@ -5297,7 +5297,7 @@ public class GirlfriendEntity extends Villager {
     }
     public boolean canStartDoubtSystem() {
         ensureAssignedMaleCycleStarted();
-        return getFriendship() >= 100
+        return getFriendship() >= MAX_FRIENDSHIP
                 && !assignedMaleDefeated
                 && getAssignedMaleSuspicion() >= 100;
     }
@@ -5337,7 +5337,7 @@ public class GirlfriendEntity extends Villager {
         if (doubtTruthReminderSent) return;
 
         doubtTruthTicks++;
-        if (doubtTruthTicks >= 12000) { // 10 minutes
+        if (doubtTruthTicks >= DOUBT_TRUTH_REMINDER_TICKS) { // 10 minutes
             doubtTruthReminderSent = true;
             setDoubtTruthForcedTalk(true);
             Player owner = getOwner();
@@ -5399,7 +5399,7 @@ public class GirlfriendEntity extends Villager {
         // Debug helper: skip the 10 minute wait before the forced talk.
         if (isDoubtTruthFinished() || isDoubtTruthSceneActive()) return false;
 
-        doubtTruthTicks = 12000;
+        doubtTruthTicks = DOUBT_TRUTH_REMINDER_TICKS;
         if (!doubtTruthReminderSent) {
             doubtTruthReminderSent = true;
             setDoubtTruthForcedTalk(true);
@@ -5462,7 +5462,7 @@ public class GirlfriendEntity extends Villager {
         sendDoubtTruthSceneLine(male);
 
         // Phase 1: freeze both characters while the chat lines play.
-        if (doubtTruthSceneTicks <= 220) {
+        if (doubtTruthSceneTicks <= DOUBT_TRUTH_WALK_START_TICKS) {
             getNavigation().stop();
             setDeltaMovement(0.0D, getDeltaMovement().y, 0.0D);
             if (male != null && male.isAlive()) {
@@ -5503,7 +5503,7 @@ public class GirlfriendEntity extends Villager {
 
         boolean farEnoughNow = doubtTruthDepartureTarget == null
                 || distanceToSqr(doubtTruthDepartureTarget.getX() + 0.5D, doubtTruthDepartureTarget.getY(), doubtTruthDepartureTarget.getZ() + 0.5D) <= 16.0D;
-        boolean timeoutReached = doubtTruthSceneTicks >= 220 + 500;
+        boolean timeoutReached = doubtTruthSceneTicks >= DOUBT_TRUTH_WALK_START_TICKS + DOUBT_TRUTH_WALK_TIMEOUT_TICKS;
 
         if (farEnoughNow || timeoutReached) {
             finishDoubtTruthDeparture(male);
@@ -5517,7 +5517,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (doubtTruthSceneTicks == 1) {
+        if (doubtTruthSceneTicks == DOUBT_TRUTH_FIRST_LINE_TICK) {
             ModChat.girl(
                 owner,
                 getCompanionName(),
@@ -5526,7 +5526,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (doubtTruthSceneTicks == 60) {
+        if (doubtTruthSceneTicks == DOUBT_TRUTH_SECOND_LINE_TICK) {
             ModChat.girl(
                 owner,
                 getCompanionName(),
@@ -5535,7 +5535,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (doubtTruthSceneTicks == 120) {
+        if (doubtTruthSceneTicks == DOUBT_TRUTH_THIRD_LINE_TICK) {
             ModChat.girl(
                 owner,
                 getCompanionName(),
@@ -5544,7 +5544,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (doubtTruthSceneTicks == 180 && male != null && male.isAlive()) {
+        if (doubtTruthSceneTicks == DOUBT_TRUTH_MALE_LINE_TICK && male != null && male.isAlive()) {
             ModChat.male(
                 owner,
                 male.getBestFriendName(),
@@ -5577,7 +5577,7 @@ public class GirlfriendEntity extends Villager {
         int startY = blockPosition().getY();
 
         for (int distanceStep = 0; distanceStep <= 8; distanceStep++) {
-            double distance = 30.0D + distanceStep;
+            double distance = DOUBT_TRUTH_DEPARTURE_DISTANCE + distanceStep;
 
             int targetX = (int) Math.floor(origin.x + dir.x * distance);
             int targetZ = (int) Math.floor(origin.z + dir.z * distance);
@@ -5715,7 +5715,7 @@ public class GirlfriendEntity extends Villager {
 
         recent.addLast(requestId);
 
-        while (recent.size() > 32) {
+        while (recent.size() > MAX_RECENT_GIFT_REQUESTS_PER_PLAYER) {
             recent.removeFirst();
         }
 
@@ -5745,7 +5745,7 @@ public class GirlfriendEntity extends Villager {
             return false;
         }
 
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             ModChat.girlContext(player, getCompanionName(), "Gifts are available once she is your Partner.");
             return false;
         }
@@ -5793,7 +5793,7 @@ public class GirlfriendEntity extends Villager {
         clearPartnerGiftSlots();
         setPartnerGiftSlot(giftSlot, acceptedGift);
         giftAcceptanceSlot = giftSlot;
-        giftAcceptanceTicks = 20;
+        giftAcceptanceTicks = GIFT_ACCEPTANCE_ANIMATION_TICKS;
 
         String dialogueKey = BuiltInRegistries.ITEM.getKey(acceptedGift.getItem()).toString();
 
@@ -5923,7 +5923,7 @@ public class GirlfriendEntity extends Villager {
         assignedMaleSkinId = skin;
         assignedMaleSuspicion = 0;
         assignedMaleVisitProgress = 0;
-        assignedMaleFirstSpawnTimer = 30 * 60 * 20;
+        assignedMaleFirstSpawnTimer = ASSIGNED_MALE_FIRST_SPAWN_TICKS;
         assignedMaleCooldownTimer = 0;
         assignedMaleDefeated = false;
         assignedMaleFirstIntroComplete = false;
@@ -5949,11 +5949,11 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (tickCount % 20 != 0) {
+        if (tickCount % TICKS_PER_SECOND != 0) {
             return;
         }
 
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             return;
         }
 
@@ -6005,12 +6005,12 @@ public class GirlfriendEntity extends Villager {
         }
 
         if (assignedMaleFirstSpawnTimer > 0) {
-            assignedMaleFirstSpawnTimer = Math.max(0, assignedMaleFirstSpawnTimer - 20);
+            assignedMaleFirstSpawnTimer = Math.max(0, assignedMaleFirstSpawnTimer - TICKS_PER_SECOND);
             return;
         }
 
         if (assignedMaleCooldownTimer > 0) {
-            assignedMaleCooldownTimer = Math.max(0, assignedMaleCooldownTimer - 20);
+            assignedMaleCooldownTimer = Math.max(0, assignedMaleCooldownTimer - TICKS_PER_SECOND);
             return;
         }
 
@@ -6032,7 +6032,7 @@ public class GirlfriendEntity extends Villager {
             }
 
             if (assignedMaleFirstSpawnTimer > 0) {
-                assignedMaleFirstSpawnTimer = Math.max(0, assignedMaleFirstSpawnTimer - 20);
+                assignedMaleFirstSpawnTimer = Math.max(0, assignedMaleFirstSpawnTimer - TICKS_PER_SECOND);
 
                 if (assignedMaleFirstSpawnTimer <= 0) {
                     assignedMaleVisitPendingForMining = true;
@@ -6042,7 +6042,7 @@ public class GirlfriendEntity extends Villager {
             }
 
             if (assignedMaleCooldownTimer > 0) {
-                assignedMaleCooldownTimer = Math.max(0, assignedMaleCooldownTimer - 20);
+                assignedMaleCooldownTimer = Math.max(0, assignedMaleCooldownTimer - TICKS_PER_SECOND);
 
                 if (assignedMaleCooldownTimer <= 0) {
                     assignedMaleVisitPendingForMining = true;
@@ -6066,7 +6066,7 @@ public class GirlfriendEntity extends Villager {
             activeAssignedMaleUUID = active.getUUID();
 
             if (assignedMaleCooldownTimer > 0) {
-                assignedMaleCooldownTimer = Math.max(0, assignedMaleCooldownTimer - 20);
+                assignedMaleCooldownTimer = Math.max(0, assignedMaleCooldownTimer - TICKS_PER_SECOND);
             }
 
             return;
@@ -6133,7 +6133,7 @@ public class GirlfriendEntity extends Villager {
             return null;
         }
 
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             if (player != null) {
                 ModChat.girlContext(player, getCompanionName(), "She must be your Partner before a male character can appear.");
             }
@@ -6243,7 +6243,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     private Vec3 findAssignedMaleSpawnPosition() {
-        return findAssignedMaleSpawnPosition(10.0D, 4);
+        return findAssignedMaleSpawnPosition(ASSIGNED_MALE_SPAWN_DISTANCE, 4);
     }
 
     private Vec3 findAssignedMaleSpawnPositionAround(Vec3 center,
@@ -6443,7 +6443,7 @@ public class GirlfriendEntity extends Villager {
                 return true;
             }
 
-            assignedMaleCooldownTimer = 12000;
+            assignedMaleCooldownTimer = ASSIGNED_MALE_COOLDOWN_TICKS;
             assignedMaleVisitPendingForMining = false;
             assignedMaleVisitPausedForMining = false;
             assignedMaleVisitResumeActivated = false;
@@ -6494,7 +6494,7 @@ public class GirlfriendEntity extends Villager {
         }
 
         assignedMaleVisitProgress = 0;
-        assignedMaleCooldownTimer = 12000;
+        assignedMaleCooldownTimer = ASSIGNED_MALE_COOLDOWN_TICKS;
 
         assignedMaleVisitPendingForMining = false;
         assignedMaleVisitPausedForMining = false;
@@ -6543,7 +6543,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             return;
         }
 
@@ -6796,7 +6796,7 @@ public class GirlfriendEntity extends Villager {
             return;
         }
 
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             return;
         }
 
@@ -6851,7 +6851,7 @@ public class GirlfriendEntity extends Villager {
     }
 
     private void tickLookAtNearbyMaleCharacter() {
-        if (getFriendship() < 100) {
+        if (getFriendship() < MAX_FRIENDSHIP) {
             return;
         }
 
@@ -7036,13 +7036,13 @@ public class GirlfriendEntity extends Villager {
             clearActiveTask();
             setConversationMessage("");
         }
-        if ((forceAssign || getActiveTask() == null) && getFriendship() >= 25 && getFriendship() < 100) {
+        if ((forceAssign || getActiveTask() == null) && getFriendship() >= 25 && getFriendship() < MAX_FRIENDSHIP) {
             assignTaskForCurrentStage();
         }
     }
 
     private void assignTaskForCurrentStage() {
-        if (getFriendship() < 25 || getFriendship() >= 100) {
+        if (getFriendship() < 25 || getFriendship() >= MAX_FRIENDSHIP) {
             clearActiveTask();
             return;
         }
@@ -7212,7 +7212,7 @@ public class GirlfriendEntity extends Villager {
         if (task.id.equals("gateway_dragon_head")) {
             setFriendship(Math.max(before, 85.0F));
         } else if (task.id.equals("gateway_nether_star")) {
-            setFriendship(100.0F);
+            setFriendship(MAX_FRIENDSHIP);
         } else {
             setFriendship(Math.max(before, Math.min(task.cap, before + task.reward)));
         }
@@ -7309,7 +7309,7 @@ public class GirlfriendEntity extends Villager {
 
     private void calmDownFromAnger() {
         entityData.set(ANGRY_AT_OWNER, false);
-        entityData.set(PATIENCE, 100);
+        entityData.set(PATIENCE, MAX_PATIENCE);
         entityData.set(ANGRY_TICKS, 0);
         entityData.set(HUD_SHOW_PATIENCE, false);
         angryTalkMessageShown = false;
@@ -7325,22 +7325,22 @@ public class GirlfriendEntity extends Villager {
 
     private void enterAngryMode() {
         entityData.set(ANGRY_AT_OWNER, true);
-        entityData.set(PATIENCE, 100);
-        entityData.set(ANGRY_TICKS, 6000);
+        entityData.set(PATIENCE, MAX_PATIENCE);
+        entityData.set(ANGRY_TICKS, ANGRY_DURATION_TICKS);
         angryTalkMessageShown = false;
         triggerPatienceHud(0);
     }
 
     private void reducePatienceFromHit() {
-        int newPatience = Math.max(0, getPatience() - 20);
+        int newPatience = Math.max(0, getPatience() - PATIENCE_LOSS_PER_HIT);
         entityData.set(PATIENCE, newPatience);
-        entityData.set(ANGRY_TICKS, 6000);
-        triggerPatienceHud(-20);
+        entityData.set(ANGRY_TICKS, ANGRY_DURATION_TICKS);
+        triggerPatienceHud(-PATIENCE_LOSS_PER_HIT);
 
         // Running out of patience ends the relationship and drops friendship to 50.
         if (newPatience <= 0) {
             float before = getFriendshipExact();
-            setFriendship(50.0F);
+            setFriendship(FRIENDSHIP_AFTER_BREAKUP);
             postPatienceBreakupActive = true;
             postBreakupPushingMessageShown = false;
             postBreakupRecognizeMessageShown = false;
@@ -7385,7 +7385,7 @@ public class GirlfriendEntity extends Villager {
 
     private void applyPostBreakupHitPenalty(Player player) {
         float before = getFriendshipExact();
-        setFriendship(before - 10.0F);
+        setFriendship(before - POST_BREAKUP_HIT_PENALTY);
         triggerFriendshipHud(before, getFriendshipExact());
 
         String message = "";
@@ -7426,11 +7426,11 @@ public class GirlfriendEntity extends Villager {
 
         if (!isAngryAtOwner()) {
             enterAngryMode();
-            sendOwnerMessage(player, getPatienceMessageForValue(100), true);
+            sendOwnerMessage(player, getPatienceMessageForValue(MAX_PATIENCE), true);
             return;
         }
 
-        int nextPatience = Math.max(0, getPatience() - 20);
+        int nextPatience = Math.max(0, getPatience() - PATIENCE_LOSS_PER_HIT);
         reducePatienceFromHit();
         sendOwnerMessage(player, getPatienceMessageForValue(nextPatience), true);
     }
@@ -7703,7 +7703,7 @@ public class GirlfriendEntity extends Villager {
         ItemStack newWeapon = movedWeapon.copy();
         newWeapon.setCount(1);
         setPartnerWeapon(newWeapon);
-        markRecentConversationEvent(16);
+        markRecentConversationEvent(RECENT_WEAPON_CHANGED);
         player.getInventory().setChanged();
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.inventoryMenu.broadcastChanges();
@@ -7745,7 +7745,7 @@ public class GirlfriendEntity extends Villager {
         ItemStack newWeapon = sourceStack.copy();
         newWeapon.setCount(1);
         setPartnerWeapon(newWeapon);
-        markRecentConversationEvent(16);
+        markRecentConversationEvent(RECENT_WEAPON_CHANGED);
         if (!player.getAbilities().instabuild) {
             sourceStack.shrink(1);
             player.getInventory().setChanged();
@@ -7879,7 +7879,7 @@ public class GirlfriendEntity extends Villager {
         ItemStack newPickaxe = movedPickaxe.copy();
         newPickaxe.setCount(1);
         setPartnerPickaxe(newPickaxe);
-        markRecentConversationEvent(32);
+        markRecentConversationEvent(RECENT_PICKAXE_CHANGED);
         player.getInventory().setChanged();
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.inventoryMenu.broadcastChanges();
@@ -8013,7 +8013,7 @@ public class GirlfriendEntity extends Villager {
 
         movedArmor.setCount(1);
         setItemSlot(armorSlot, movedArmor.copy());
-        markRecentConversationEvent(8);
+        markRecentConversationEvent(RECENT_ARMOR_CHANGED);
 
         player.getInventory().setChanged();
 
@@ -8116,7 +8116,7 @@ public class GirlfriendEntity extends Villager {
         float before = getHealth();
         heal(20.0F);
         float healed = getHealth() - before;
-        markRecentConversationEvent(1);
+        markRecentConversationEvent(RECENT_HEART_BLOOM);
 
         if (level() instanceof ServerLevel serverLevel) {
             serverLevel.sendParticles(ParticleTypes.HEART, getX(), getY() + 1.45D, getZ(), 10, 0.35D, 0.35D, 0.35D, 0.02D);
@@ -8125,7 +8125,7 @@ public class GirlfriendEntity extends Villager {
 
         level().playSound(null, blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.75F, 1.35F);
 
-        player.getCooldowns().addCooldown(held.getItem(), 20 * 60);
+        player.getCooldowns().addCooldown(held.getItem(), TICKS_PER_SECOND * 60);
 
         if (!player.getAbilities().instabuild) {
             held.shrink(1);
@@ -8386,7 +8386,7 @@ public class GirlfriendEntity extends Villager {
         if (tag.contains("LastHitPenalty")) lastHitPenalty = tag.getInt("LastHitPenalty");
         if (tag.contains("LastHitGameTime")) lastHitGameTime = tag.getLong("LastHitGameTime");
         if (tag.contains("AngryAtOwner")) entityData.set(ANGRY_AT_OWNER, tag.getBoolean("AngryAtOwner"));
-        if (tag.contains("Patience")) entityData.set(PATIENCE, Math.max(0, Math.min(100, tag.getInt("Patience"))));
+        if (tag.contains("Patience")) entityData.set(PATIENCE, Math.max(0, Math.min(MAX_PATIENCE, tag.getInt("Patience"))));
         if (tag.contains("AngryTicks")) entityData.set(ANGRY_TICKS, Math.max(0, tag.getInt("AngryTicks")));
         if (tag.contains("RelationshipLocked")) entityData.set(RELATIONSHIP_LOCKED, tag.getBoolean("RelationshipLocked"));
         if (tag.contains("Mining")) entityData.set(MINING, tag.getBoolean("Mining"));
@@ -8546,7 +8546,7 @@ public class GirlfriendEntity extends Villager {
         this.loadingFromNbt = false;
 
         // Iniciar MAL 1 si cargamos una partida ya superada.
-        if (getFriendship() >= 100 && !assignedMaleInitialized) ensureAssignedMaleCycleStarted();
+        if (getFriendship() >= MAX_FRIENDSHIP && !assignedMaleInitialized) ensureAssignedMaleCycleStarted();
         syncActiveTaskWithCurrentStage(false);
         updateDisplayName();
     }
