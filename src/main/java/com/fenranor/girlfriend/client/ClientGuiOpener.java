@@ -56,7 +56,7 @@ public class ClientGuiOpener {
                         GirlfriendEntity.class,
                         new AABB(mc.player.blockPosition()).inflate(96.0D),
                         entity -> entity.canUseTalentSystem()
-                                && (entity.isOwnedBy(mc.player) || entity.getFriendship() >= 100)
+                                && (entity.isOwnedBy(mc.player) || entity.getFriendship() >= GirlfriendEntity.MAX_FRIENDSHIP)
                 ).stream()
                 .min(Comparator.comparingDouble(entity -> entity.distanceToSqr(mc.player)))
                 .orElse(null);

@@ -716,7 +716,7 @@ public class GirlfriendCommands {
             return 0;
         }
 
-        if (girlfriend.getFriendship() < 100) {
+        if (girlfriend.getFriendship() < GirlfriendEntity.MAX_FRIENDSHIP) {
             ModChat.auto(player, "Mining is only available when she is your Partner.");
             return 0;
         }

@@ -2104,7 +2104,7 @@ public class BestFriendEntity extends PathfinderMob {
                 GirlfriendEntity.class,
                 area,
                 nearbyGirl -> nearbyGirl.isAlive()
-                        && nearbyGirl.getFriendship() >= 100
+                        && nearbyGirl.getFriendship() >= GirlfriendEntity.MAX_FRIENDSHIP
                         && nearbyGirl.distanceToSqr(this) <= 100.0D
         );
 

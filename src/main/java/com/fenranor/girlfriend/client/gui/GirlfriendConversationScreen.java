@@ -113,7 +113,7 @@ public class GirlfriendConversationScreen extends Screen {
     }
 
     private boolean isPartnerConversation() {
-        return sierra.getFriendship() >= 100 && !sierra.isAngryAtOwner() && !sierra.isRelationshipLocked() && !sierra.isMining();
+        return sierra.getFriendship() >= GirlfriendEntity.MAX_FRIENDSHIP && !sierra.isAngryAtOwner() && !sierra.isRelationshipLocked() && !sierra.isMining();
     }
 
     private void choosePartnerConversationSet() {
@@ -884,7 +884,7 @@ public class GirlfriendConversationScreen extends Screen {
         graphics.drawString(this.font, dialogue, textX, textY, !sierra.isAngryAtOwner() && !sierra.isRelationshipLocked() ? 0xFFFFFF : 0xFFFFCC88, false);
         textY += 16;
 
-        GirlfriendEntity.SierraTask task = sierra.getFriendship() >= 100 ? null : sierra.getActiveTask();
+        GirlfriendEntity.SierraTask task = sierra.getFriendship() >= GirlfriendEntity.MAX_FRIENDSHIP ? null : sierra.getActiveTask();
         if (task != null) {
             graphics.drawString(this.font, "Current Mission:", textX, textY, 0xFFD9EDF7, false);
             textY += 13;
@@ -994,7 +994,7 @@ public class GirlfriendConversationScreen extends Screen {
             }
         }
 
-        if (button == 0 && sierra.getFriendship() < 100 && sierra.getActiveTask() != null
+        if (button == 0 && sierra.getFriendship() < GirlfriendEntity.MAX_FRIENDSHIP && sierra.getActiveTask() != null
                 && mouseX >= giveX && mouseX < giveX + giveW
                 && mouseY >= giveY && mouseY < giveY + giveH) {
             if (Minecraft.getInstance().player != null && Minecraft.getInstance().player.connection != null) {
@@ -1069,7 +1069,7 @@ public class GirlfriendConversationScreen extends Screen {
 
     private String getNoTaskLine() {
         if (sierra.getFriendship() < 25) return "Bring me small gifts so I can get to know you better.";
-        if (sierra.getFriendship() >= 100) return "Open Conversation from the Partner Menu to talk with her.";
+        if (sierra.getFriendship() >= GirlfriendEntity.MAX_FRIENDSHIP) return "Open Conversation from the Partner Menu to talk with her.";
         return "I don't have a mission ready yet. Talk to me again.";
     }
 

@@ -32,7 +32,7 @@ public class GirlfriendRadialScreen extends Screen {
         this.friendship = Math.max(0, Math.min(100, companion.getFriendship()));
         this.staying = companion.isStaying();
         this.following = companion.isFollowing();
-        this.showMiningButton = companion.getFriendship() >= 100
+        this.showMiningButton = companion.getFriendship() >= GirlfriendEntity.MAX_FRIENDSHIP
             && companion.hasPartnerPickaxe()
             && !companion.hasPartnerWeapon()
             && !companion.isAngryAtOwner()
